@@ -1,0 +1,7 @@
+package com.brivatia.peanuthull.tunnel.listeners;
+
+public interface OnAddMappingCallback {
+
+    void onAddMappingCompleted(int errorId);
+
+}

@@ -1,0 +1,7 @@
+package com.brivatia.peanuthull.tunnel.listeners;
+
+public interface OnRemoveMappingCallback {
+
+    void onRemoveMappingCompleted(int errorId);
+
+}

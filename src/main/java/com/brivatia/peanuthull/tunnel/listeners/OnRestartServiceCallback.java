@@ -1,0 +1,6 @@
+package com.brivatia.peanuthull.tunnel.listeners;
+
+public interface OnRestartServiceCallback {
+
+    void onRestartService(int nResult);
+}

@@ -1,0 +1,5 @@
+package com.brivatia.peanuthull.tunnel.rxjava;
+
+public interface Suppiler<T> {
+    T call();
+}
