@@ -14,12 +14,14 @@ import androidx.multidex.MultiDex;
 import com.brivatia.peanuthull.tunnel.base.BaseActivity;
 import com.brivatia.peanuthull.tunnel.bean.DownloadInfo;
 import com.brivatia.peanuthull.tunnel.bean.UserPolicy;
+import com.brivatia.peanuthull.tunnel.jni.ForwardServiceJni;
 import com.brivatia.peanuthull.tunnel.listeners.LogonStatusChangeCallBack;
 import com.brivatia.peanuthull.tunnel.nohttp.DefaultErrorConsumer;
 import com.brivatia.peanuthull.tunnel.service.BackgroundMusicService;
 import com.brivatia.peanuthull.tunnel.service.LocalService;
 import com.brivatia.peanuthull.tunnel.service.RemoteService;
 import com.brivatia.peanuthull.tunnel.util.AppHelper;
+import com.brivatia.peanuthull.tunnel.util.CommandLinux;
 import com.brivatia.peanuthull.tunnel.util.ContextHolder;
 import com.brivatia.peanuthull.tunnel.util.DatagramPackageUtils;
 import com.brivatia.peanuthull.tunnel.util.HttpRequestUtils;
@@ -29,7 +31,9 @@ import com.brivatia.peanuthull.tunnel.util.LogManager;
 import com.brivatia.peanuthull.tunnel.util.LogUtil;
 import com.brivatia.peanuthull.tunnel.util.PeanuthullLaunchUtils;
 import com.brivatia.peanuthull.tunnel.util.RPCReceiverPackageHandler;
+import com.brivatia.peanuthull.tunnel.util.RunTime;
 import com.brivatia.peanuthull.tunnel.util.SPUtils;
+import com.brivatia.peanuthull.tunnel.util.SandboxUtils;
 import com.brivatia.peanuthull.tunnel.util.Subscribe;
 import com.brivatia.peanuthull.tunnel.util.UIUtils;
 import com.brivatia.peanuthull.tunnel.util.WebViewUtils;
@@ -71,6 +75,14 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
     private static boolean isShowDownloadDialog;
 
     public static boolean isStopService;
+
+    /**
+     * Kept for the older keep-alive and native forward-service classes: set when the forward
+     * service was found dead and relaunched, and the argument line the native side passes for
+     * the liboraysl.so helper.
+     */
+    public static boolean isKillService;
+    public static String mOraySlArgs;
 
     private static UserPolicy mUserPolicy;
 
@@ -460,6 +472,31 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
         } else {
             startService(intent);
         }
+    }
+
+    public ForwardServiceJni getForwardServiceJni() {
+        return ForwardServiceJni.getInstance();
+    }
+
+    /**
+     * Pid of the first "ps | grep cmd" line containing keyWord, -1 when there is none.
+     */
+    public int searchProcess(String cmd, String keyWord) {
+        return CommandLinux.search(cmd, keyWord);
+    }
+
+    /**
+     * The forward service of this version is the phtunnel daemon.
+     */
+    public void launchForwardService() {
+        PeanuthullLaunchUtils.launchPhtunnel(this);
+    }
+
+    public void launchOraySl() {
+        // Runs like the daemon: from the native library folder, on its own thread, since the
+        // call blocks until the process ends.
+        String[] cmds = (SandboxUtils.getSandboxLibPath(this) + "liboraysl.so " + mOraySlArgs).trim().split("\\s+");
+        new Thread(() -> RunTime.execEX(cmds, 0, false, false)).start();
     }
 
     public void stopService() {

@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# bash run.sh test   builds the app and runs its tests, with the stand-in server up
+# bash run.sh start  builds the app, starts the stand-in server, then starts the app inside
+#                    Robolectric and prints its screens; user actions come from standard input
+set -euo pipefail
+cd "$(dirname "$0")"
+mkdir -p target
+java stubs/server/StandInServer.java --user demo:demo1234 --user tunnel:tunnel1234:forward > target/server.log 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null || true' EXIT
+for _ in $(seq 60); do (echo > /dev/tcp/127.0.0.1/443) 2>/dev/null && break; sleep 0.5; done
+jvm="-Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit"
+case "${1:-}" in
+  test) mvn -B test ;;
+  start)
+    mvn -q -B -DskipTests test-compile < /dev/null
+    # the app's own child processes (the tunnel daemon) end with it: one process group, killed at the end
+    exec 3<&0
+    setsid java $jvm -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
+      org.junit.runner.JUnitCore com.brivatia.peanuthull.tunnel.StartApp <&3 &
+    app=$!
+    trap 'kill $server 2>/dev/null || true; kill -- -$app 2>/dev/null || true' EXIT
+    wait $app ;;
+  *) echo "usage: bash run.sh test|start"; exit 2 ;;
+esac
