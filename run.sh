@@ -11,7 +11,7 @@ trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 60); do (echo > /dev/tcp/127.0.0.1/443) 2>/dev/null && break; sleep 0.5; done
 jvm="-Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit"
 case "${1:-}" in
-  test) mvn -B test ;;
+  test) shift; mvn -B test "$@" < /dev/null ;;
   start)
     mvn -q -B -DskipTests test-compile < /dev/null
     # the app's own child processes (the tunnel daemon) end with it: one process group, killed at the end
