@@ -31,9 +31,7 @@ import com.brivatia.peanuthull.tunnel.util.LogManager;
 import com.brivatia.peanuthull.tunnel.util.LogUtil;
 import com.brivatia.peanuthull.tunnel.util.PeanuthullLaunchUtils;
 import com.brivatia.peanuthull.tunnel.util.RPCReceiverPackageHandler;
-import com.brivatia.peanuthull.tunnel.util.RunTime;
 import com.brivatia.peanuthull.tunnel.util.SPUtils;
-import com.brivatia.peanuthull.tunnel.util.SandboxUtils;
 import com.brivatia.peanuthull.tunnel.util.Subscribe;
 import com.brivatia.peanuthull.tunnel.util.UIUtils;
 import com.brivatia.peanuthull.tunnel.util.WebViewUtils;
@@ -78,8 +76,8 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
 
     /**
      * Kept for the older keep-alive and native forward-service classes: set when the forward
-     * service was found dead and relaunched, and the argument line the native side passes for
-     * the liboraysl.so helper.
+     * service was found dead and relaunched, and the argument line the native side reports for
+     * its login service.
      */
     public static boolean isKillService;
     public static String mOraySlArgs;
@@ -492,11 +490,11 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
         PeanuthullLaunchUtils.launchPhtunnel(this);
     }
 
+    /**
+     * The login service of this version runs inside the phtunnel daemon as well.
+     */
     public void launchOraySl() {
-        // Runs like the daemon: from the native library folder, on its own thread, since the
-        // call blocks until the process ends.
-        String[] cmds = (SandboxUtils.getSandboxLibPath(this) + "liboraysl.so " + mOraySlArgs).trim().split("\\s+");
-        new Thread(() -> RunTime.execEX(cmds, 0, false, false)).start();
+        PeanuthullLaunchUtils.launchPhtunnel(this);
     }
 
     public void stopService() {
