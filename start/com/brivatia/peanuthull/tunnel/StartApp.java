@@ -6,13 +6,19 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,15 +35,26 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app inside Robolectric as Android would (the Application from the manifest, then the
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
- * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit
+ * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -55,6 +72,10 @@ public class StartApp {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
     private String lastScreen = "";
+    private final Map<WebView, Page> pages = new WeakHashMap<>();
+    /** The system's permission dialog: the request and the screen that asked, until the user answers. */
+    private Intent permissionRequest;
+    private Activity permissionAsker;
     /** Every line printed, for the tests. */
     public final StringBuilder log = new StringBuilder();
 
@@ -114,8 +135,11 @@ public class StartApp {
             case "js":
                 js(w[1], w.length > 2 ? w[2] : "");
                 break;
+            case "permission":
+                answerPermissions(w.length > 1 && w[1].equals("allow"));
+                break;
             default:
-                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit");
+                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | quit");
                 return true;
         }
         pump(0.5);
@@ -142,6 +166,12 @@ public class StartApp {
     }
 
     private void follow() throws Exception {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            WebView webView = first(c.get().getWindow().getDecorView(), WebView.class);
+            if (webView != null) {
+                loadPage(webView);
+            }
+        }
         ShadowActivity.IntentForResult started;
         while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
             open(started.intent, started.requestCode);
@@ -187,6 +217,12 @@ public class StartApp {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(pkg)) {
             print("[intent] " + intent.getAction() + " " + intent.getData() + " " + intent.getType());
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionRequest = intent;
+                permissionAsker = top();
+                print("[permission] " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                        + ": permission allow | permission deny");
+            }
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -216,12 +252,90 @@ public class StartApp {
         controller.withIntent(intent).startCommand(0, 1);
     }
 
+    /** Answers the system's permission dialog, as the user chose, to the screen that asked. */
+    private void answerPermissions(boolean allow) {
+        if (permissionRequest == null) {
+            print("[?] no permission asked");
+            return;
+        }
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(permissionAsker).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        permissionRequest = null;
+    }
+
+    /** What a WebView shows, and the load requests already answered. */
+    private static class Page {
+        String requested, url, title;
+        int reloads;
+    }
+
+    /**
+     * Robolectric's WebView loads nothing: answers a WebView's new load or reload request as
+     * Android would, fetching the page from its server and calling the clients the app registered.
+     * No history is kept (Robolectric's history list fails where Android's answers null).
+     */
+    private void loadPage(WebView webView) {
+        ShadowWebView shadow = shadowOf(webView);
+        Page page = pages.computeIfAbsent(webView, w -> new Page());
+        String url = shadow.getLastLoadedUrl();
+        if (url != null && url != page.requested) {
+            // an equal copy, so that the app loading the same url again is seen as a new request
+            page.requested = new String(url);
+            ReflectionHelpers.setField(shadow, "lastUrl", page.requested);
+            if (url.startsWith("javascript:")) {
+                print("[page script] " + url.substring(11));
+            } else {
+                load(webView, page, url);
+            }
+        }
+        if (shadow.getReloadInvocations() > page.reloads) {
+            page.reloads = shadow.getReloadInvocations();
+            load(webView, page, page.url);
+        }
+    }
+
+    private void load(WebView webView, Page page, String url) {
+        ShadowWebView shadow = shadowOf(webView);
+        WebViewClient client = shadow.getWebViewClient() == null ? new WebViewClient() : shadow.getWebViewClient();
+        WebChromeClient chrome = shadow.getWebChromeClient() == null ? new WebChromeClient() : shadow.getWebChromeClient();
+        page.url = url;
+        page.title = null;
+        client.onPageStarted(webView, url, null);
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html);
+            page.title = title.find() ? title.group(1) : url;
+            print("[page] " + url + " \"" + page.title + "\"");
+            chrome.onReceivedTitle(webView, page.title);
+        } catch (IOException e) {
+            print("[page error] " + url + " " + e);
+            // certificate faults (untrusted, or for another host) are SSL errors to a WebViewClient
+            if (e instanceof SSLHandshakeException || String.valueOf(e.getMessage()).startsWith("HTTPS hostname wrong")) {
+                client.onReceivedSslError(webView, new SslErrorHandler(),
+                        new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
+            } else {
+                client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
+        chrome.onProgressChanged(webView, 100);
+        client.onPageFinished(webView, url);
+    }
+
     /** Calls a method of the JS bridge object of the top screen's WebView, as its page would. */
     private void js(String method, String json) throws Exception {
         WebView webView = first(top().getWindow().getDecorView(), WebView.class);
-        ShadowWebView shadow = shadowOf(webView);
         for (String name : new String[]{"client"}) {
-            Object bridge = shadow.getJavascriptInterface(name);
+            Object bridge = webView == null ? null : shadowOf(webView).getJavascriptInterface(name);
             if (bridge != null) {
                 Method m = bridge.getClass().getMethod(method, String.class);
                 m.invoke(bridge, json);
@@ -317,7 +431,8 @@ public class StartApp {
                         + (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "");
             }
         } else if (v instanceof WebView) {
-            line = "WebView " + shadowOf((WebView) v).getLastLoadedUrl();
+            Page page = pages.get(v);
+            line = "WebView " + (page == null || page.url == null ? "" : page.url + (page.title == null ? "" : " \"" + page.title + "\""));
         } else if (v instanceof ImageView && !id.isEmpty()) {
             line = "ImageView" + (((ImageView) v).getDrawable() == null ? " (empty)" : "");
         } else if (!id.isEmpty() && v.hasOnClickListeners()) {

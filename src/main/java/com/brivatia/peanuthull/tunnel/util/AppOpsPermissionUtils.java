@@ -29,7 +29,7 @@ public class AppOpsPermissionUtils {
             intent.setComponent(new ComponentName("com.samsung.android.lool",
                     "com.samsung.android.sm.ui.battery.BatteryActivity"));
         }
-        if (intent.getComponent() == null || intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (intent.getComponent() == null || activity.getPackageManager().resolveActivity(intent, 0) == null) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + activity.getPackageName()));
         }
