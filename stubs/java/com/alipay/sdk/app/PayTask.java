@@ -1,5 +1,5 @@
 // Stand-in for the AliPay SDK's PayTask (billing, not served here). No AliPay app or payment
-// service is present, so every payment ends unpaid: "6001" (user cancelled). Only a test may make
+// service is present, so every payment ends unpaid: "4000" (payment failed). Only a test may make
 // it answer otherwise, through answerForTest.
 package com.alipay.sdk.app;
 
@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.util.Log;
 
 public class PayTask {
-    private static final String UNPAID = "6001";
+    private static final String UNPAID = "4000";
 
     private static volatile String testResultStatus;
 
@@ -32,7 +32,7 @@ public class PayTask {
     public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
         Log.d("PayTask", "pay from " + activity + ": " + orderInfo);
         String status = testResultStatus == null ? UNPAID : testResultStatus;
-        String memo = UNPAID.equals(status) ? "用户取消" : "";
+        String memo = UNPAID.equals(status) ? "支付失败" : "";
         return "resultStatus={" + status + "};memo={" + memo + "};result={}";
     }
 }

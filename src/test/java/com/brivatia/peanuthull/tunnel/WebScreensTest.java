@@ -74,7 +74,7 @@ public class WebScreensTest {
         assertTrue(app.log.toString().contains("[page script] triggerClientEvent('setAuthToken',['"
                 + RefreshTokenUtils.getInstance().getAccessToken() + "'])"));
         pageOrders();
-        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         app.command("js jump {\"url\":\"https://tunnel.example/price/\",\"login\":false}");
         app.pump(1);
