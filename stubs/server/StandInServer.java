@@ -3,7 +3,7 @@
  * development and tests. One process on 127.0.0.1:443 (TLS, stubs/server/server.p12) and :80 (plain).
  * It keeps what the app sends in memory (accounts, tokens, policy consent, mappings, orders,
  * payments, device bindings) and answers from it. SMS codes are "sent" to stdout.
- * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward]]...
+ * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward]]... [--domain name:none|locked]...
  */
 // keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in server" -ext "SAN=dns:<every host of stubs/server/hosts, comma-separated>" -keystore stubs/server/server.p12 -storetype PKCS12 -storepass changeit
 // keytool -exportcert -alias server -keystore stubs/server/server.p12 -storepass changeit -file server.crt
@@ -51,7 +51,7 @@ public class StandInServer {
     static final long TOKEN_LIFE = 2 * 3600, REFRESH_LIFE = 30 * 86400L, YEAR = 365 * 86400L;
     /** Publication time of the current privacy policy and user licence (epoch seconds). */
     static final long POLICY_TIME = 1717200000L;
-    static final int MAX_TRIES = 5, MAX_MAPPINGS = 2;
+    static final int MAX_TRIES = 5, MAX_MAPPINGS = 2, STATUS_LOCK = 0x800;
     /** The one advert campaign: runs for 30 days from the server's start. */
     static final long AD_EXPIRE = System.currentTimeMillis() / 1000 + 30 * 86400;
     /** Published client release: newer than the app's 2.4.1, served by this server. */
@@ -108,6 +108,12 @@ public class StandInServer {
                 u.policyAgreedAt = now();
                 if (p.length > 2 && p[2].equals("forward")) activateForward(u);
                 System.out.println("seeded account " + u.account + " (userid " + u.id + (u.forward ? ", forward" : "") + ")");
+            }
+            if (args[i].equals("--domain")) { // name:none (its free domain was deleted) | name:locked (its free domain is locked)
+                String[] p = args[++i].split(":");
+                List<Map<String, Object>> domains = users.get(p[0]).domains;
+                if (p[1].equals("none")) domains.clear();
+                else domains.get(0).put("statuscode", 0x19 | STATUS_LOCK);
             }
         }
         adPng = makePng();
@@ -366,7 +372,7 @@ public class StandInServer {
         u.md5 = md5Password;
         u.mobile = mobile;
         String name = account.toLowerCase().replaceAll("[^a-z0-9-]", ""), free = name + ".tunnel.example";
-        boolean taken = name.isEmpty() || usersById.values().stream().anyMatch(o -> free.equals(o.domains.get(0).get("domainname")));
+        boolean taken = name.isEmpty() || usersById.values().stream().anyMatch(o -> o.domains.stream().anyMatch(d -> free.equals(d.get("domainname"))));
         String domain = taken ? (name.isEmpty() ? "u" : name) + u.id + ".tunnel.example" : free;
         u.domains.add(obj("domainid", u.id * 10 + 1, "domainname", domain, "punycode", domain, "statuscode", 0x19,
                 "account", account, "userid", u.id, "rootid", 1, "rootname", "tunnel.example", "rootpunycode", "tunnel.example",
@@ -585,6 +591,7 @@ public class StandInServer {
         int fwtype = (int) num(b, "fwtype", 1), port = (int) num(b, "port", -1), servicePort = (int) num(b, "serviceport", -1);
         if (domain.isEmpty() || host.isEmpty() || servicePort <= 0) return err(400, "parameter/missing_required");
         if (u.domains.stream().noneMatch(d -> domain.equals(d.get("domainname")))) return err(400, "domain/not_exists");
+        if (u.domains.stream().anyMatch(d -> domain.equals(d.get("domainname")) && (num(d, "statuscode", 0) & STATUS_LOCK) != 0)) return err(400, "domain/locked");
         if (!u.forward) return err(400, "service/forward_not_exists");
         if (fwtype == 2 && !u.http) return err(400, "service/bandwidth_not_exists");
         if (u.mappings.size() >= MAX_MAPPINGS) return err(400, "mapping/create_failed");

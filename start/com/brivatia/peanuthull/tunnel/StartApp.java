@@ -6,9 +6,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -36,8 +37,10 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,8 @@ public class StartApp {
 
     /** Creates the launcher activity of the manifest, as the home screen would, and shows it. */
     public void launch() throws Exception {
+        // bindService: Robolectric creates the service and hands its own binder to the connection (else null)
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         print("[app] " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -96,8 +101,12 @@ public class StartApp {
                 return true;
             case "tap":
                 View v = find(w[1]);
-                if (v != null) {
+                if (v != null && v.hasOnClickListeners()) {
                     v.performClick();
+                } else if (v != null) { // a view that takes the touch itself: a finger's press and release
+                    long t = SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
                 }
                 break;
             case "type":
@@ -148,8 +157,11 @@ public class StartApp {
         }
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
+        Set<String> startedNow = new HashSet<>(); // Robolectric lists bound intents as started too: one start each, or two services binding each other loop
         while ((service = shadowApp.getNextStartedService()) != null) {
-            startService(service);
+            if (startedNow.add(service.getComponent().getClassName())) {
+                startService(service);
+            }
         }
         while ((service = shadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
@@ -208,10 +220,6 @@ public class StartApp {
             print("[service started] " + intent.getComponent().getShortClassName());
             controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
             services.put(name, controller);
-            IBinder binder = controller.get().onBind(intent);
-            if (binder != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-            }
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
@@ -320,7 +328,7 @@ public class StartApp {
             line = "WebView " + shadowOf((WebView) v).getLastLoadedUrl();
         } else if (v instanceof ImageView && !id.isEmpty()) {
             line = "ImageView" + (((ImageView) v).getDrawable() == null ? " (empty)" : "");
-        } else if (!id.isEmpty() && v.hasOnClickListeners()) {
+        } else if (!id.isEmpty() && (v.hasOnClickListeners() || v.getClass().getName().startsWith(v.getContext().getPackageName()))) {
             line = v.getClass().getSimpleName() + " (clickable)";
         }
         if (line != null) {
