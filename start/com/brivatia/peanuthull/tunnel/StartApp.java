@@ -9,9 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -48,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -55,6 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLHandshakeException;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,8 @@ public class StartApp {
 
     /** Creates the launcher activity of the manifest, as the home screen would, and shows it. */
     public void launch() throws Exception {
+        // bindService: Robolectric creates the service and hands its own binder to the connection (else null)
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         print("[app] " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
@@ -117,8 +122,12 @@ public class StartApp {
                 return true;
             case "tap":
                 View v = find(w[1]);
-                if (v != null) {
+                if (v != null && v.hasOnClickListeners()) {
                     v.performClick();
+                } else if (v != null) { // a view that takes the touch itself: a finger's press and release
+                    long t = SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
                 }
                 break;
             case "type":
@@ -178,8 +187,11 @@ public class StartApp {
         }
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
+        Set<String> startedNow = new HashSet<>(); // Robolectric lists bound intents as started too: one start each, or two services binding each other loop
         while ((service = shadowApp.getNextStartedService()) != null) {
-            startService(service);
+            if (startedNow.add(service.getComponent().getClassName())) {
+                startService(service);
+            }
         }
         while ((service = shadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
@@ -244,10 +256,6 @@ public class StartApp {
             print("[service started] " + intent.getComponent().getShortClassName());
             controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
             services.put(name, controller);
-            IBinder binder = controller.get().onBind(intent);
-            if (binder != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-            }
         }
         controller.withIntent(intent).startCommand(0, 1);
     }
@@ -435,7 +443,7 @@ public class StartApp {
             line = "WebView " + (page == null || page.url == null ? "" : page.url + (page.title == null ? "" : " \"" + page.title + "\""));
         } else if (v instanceof ImageView && !id.isEmpty()) {
             line = "ImageView" + (((ImageView) v).getDrawable() == null ? " (empty)" : "");
-        } else if (!id.isEmpty() && v.hasOnClickListeners()) {
+        } else if (!id.isEmpty() && (v.hasOnClickListeners() || v.getClass().getName().startsWith(v.getContext().getPackageName()))) {
             line = v.getClass().getSimpleName() + " (clickable)";
         }
         if (line != null) {
