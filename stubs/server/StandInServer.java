@@ -452,9 +452,8 @@ public class StandInServer {
     }
 
     static Res sendRegisterCode(Req r) {
-        // this endpoint's caller compares the raw error body, so errors are plain text
-        if (users.containsKey(str(r.b(), "account"))) return text(400, "user/duplicate_account");
-        return sendSms(str(r.b(), "mobile")) ? ok(obj("mobile", str(r.b(), "mobile"))) : text(429, "sms/send_limit");
+        if (users.containsKey(str(r.b(), "account"))) return err(400, "user/duplicate_account");
+        return sendSms(str(r.b(), "mobile")) ? ok(obj("mobile", str(r.b(), "mobile"))) : err(429, "sms/send_limit");
     }
 
     static Res register(Req r) {

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app inside Robolectric as Android would (the Application from the manifest, then the
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
- * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit
+ * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | launch | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -94,9 +94,14 @@ public class StartApp {
             case "show":
                 show(true);
                 return true;
+            case "launch":
+                launch();
+                return true;
             case "tap":
                 View v = find(w[1]);
-                if (v != null) {
+                if (v != null && !v.isEnabled()) {
+                    print("[disabled] " + w[1]);
+                } else if (v != null) {
                     v.performClick();
                 }
                 break;
@@ -115,7 +120,7 @@ public class StartApp {
                 js(w[1], w.length > 2 ? w[2] : "");
                 break;
             default:
-                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit");
+                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | launch | quit");
                 return true;
         }
         pump(0.5);
@@ -173,6 +178,9 @@ public class StartApp {
                 }
                 if (i == stack.size() && i > 0) {
                     stack.get(i - 1).resume();
+                    // what the resumed screen starts or finishes there
+                    follow();
+                    return;
                 }
             }
         }
@@ -195,7 +203,10 @@ public class StartApp {
         if (previous != null && !previous.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(cls, intent));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // one task: a screen opened above a running one is not the task's root
+        shadowOf(controller.get()).setIsTaskRoot(stack.stream().allMatch(c -> c.get().isFinishing()));
+        stack.add(controller);
         requestCodes.add(requestCode);
         stack.get(stack.size() - 1).setup();
     }

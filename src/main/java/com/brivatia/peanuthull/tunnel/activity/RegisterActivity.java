@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     showToast(R.string.send_code_success);
                 }, throwable -> {
                     if (throwable instanceof RxThrowable) {
-                        String msg = ((RxThrowable) throwable).getErrorMsg();
+                        String msg = JSONUtils.parseJsonString(((RxThrowable) throwable).getErrorMsg(), "error");
                         // Known server error strings get specific messages; any other error falls
                         // back to the generic failure text.
                         if ("sms/send_limit".equals(msg)) {
