@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app inside Robolectric as Android would (the Application from the manifest, then the
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
- * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | quit
+ * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -120,9 +120,14 @@ public class StartApp {
             case "show":
                 show(true);
                 return true;
+            case "launch":
+                launch();
+                return true;
             case "tap":
                 View v = find(w[1]);
-                if (v != null && v.hasOnClickListeners()) {
+                if (v != null && !v.isEnabled()) {
+                    print("[disabled] " + w[1]);
+                } else if (v != null && v.hasOnClickListeners()) {
                     v.performClick();
                 } else if (v != null) { // a view that takes the touch itself: a finger's press and release
                     long t = SystemClock.uptimeMillis();
@@ -148,7 +153,7 @@ public class StartApp {
                 answerPermissions(w.length > 1 && w[1].equals("allow"));
                 break;
             default:
-                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | quit");
+                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit");
                 return true;
         }
         pump(0.5);
@@ -215,6 +220,9 @@ public class StartApp {
                 }
                 if (i == stack.size() && i > 0) {
                     stack.get(i - 1).resume();
+                    // what the resumed screen starts or finishes there
+                    follow();
+                    return;
                 }
             }
         }
@@ -243,7 +251,10 @@ public class StartApp {
         if (previous != null && !previous.isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(cls, intent));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // one task: a screen opened above a running one is not the task's root
+        shadowOf(controller.get()).setIsTaskRoot(stack.stream().allMatch(c -> c.get().isFinishing()));
+        stack.add(controller);
         requestCodes.add(requestCode);
         stack.get(stack.size() - 1).setup();
     }
