@@ -3,7 +3,10 @@
  * development and tests. One process on 127.0.0.1:443 (TLS, stubs/server/server.p12) and :80 (plain).
  * It keeps what the app sends in memory (accounts, tokens, policy consent, mappings, orders,
  * payments, device bindings) and answers from it. SMS codes are "sent" to stdout.
- * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward]]...
+ * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward][:oldpolicy]]...
+ * (oldpolicy: the account consented to the policy before the current one was published).
+ * Version notices are published and lifted as a release console does:
+ * PUT (notice JSON) / DELETE https://client-api.example/softwares/HSK_FORWARD_ANDROID/prohibition?version=2.4.1
  */
 // keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in server" -ext "SAN=dns:<every host of stubs/server/hosts, comma-separated>" -keystore stubs/server/server.p12 -storetype PKCS12 -storepass changeit
 // keytool -exportcert -alias server -keystore stubs/server/server.p12 -storepass changeit -file server.crt
@@ -71,6 +74,7 @@ public class StandInServer {
     static final Map<String, Session> accessTokens = new HashMap<>(), refreshTokens = new HashMap<>();
     static final Map<String, String[]> smsCodes = new HashMap<>(); // mobile -> {code, sent at ms}
     static final Map<Integer, Order> orders = new HashMap<>();
+    static final Map<String, Map<String, Object>> notices = new HashMap<>(); // client version -> version notice
     static final Map<String, Order> payments = new HashMap<>(); // payment id -> order
     static int nextUserId = 10001, nextMappingId = 1, nextOrderId = 1;
     static byte[] adPng, apk;
@@ -105,8 +109,9 @@ public class StandInServer {
             if (args[i].equals("--user")) {
                 String[] p = args[++i].split(":");
                 User u = createUser(p[0], md5(p[1]), "");
-                u.policyAgreedAt = now();
-                if (p.length > 2 && p[2].equals("forward")) activateForward(u);
+                List<String> flags = Arrays.asList(p).subList(2, p.length);
+                u.policyAgreedAt = flags.contains("oldpolicy") ? POLICY_TIME - YEAR : now();
+                if (flags.contains("forward")) activateForward(u);
                 System.out.println("seeded account " + u.account + " (userid " + u.id + (u.forward ? ", forward" : "") + ")");
             }
         }
@@ -325,7 +330,7 @@ public class StandInServer {
         if (p.equals("/login/client-login")) return webClientLogin(r);
         // client (client-api.example)
         if (get && p.equals("/advertisements/HSK_FORWARD_ANDROID_ADV")) return advert();
-        if (get && p.matches("/softwares/\\w+/prohibition")) return empty(204); // no version is forbidden
+        if (p.matches("/softwares/\\w+/prohibition")) return prohibition(m, r.q().getOrDefault("version", ""), r.b());
         if (get && (g = match("/softwares/(\\w+)/publish", p)) != null) return publish(g[1], r.q().get("version"));
         if (get && p.equals("/media/ad.png")) return new Res(200, "image/png", adPng, Map.of());
         if (get && p.equals(APK)) return new Res(200, "application/vnd.android.package-archive", apk, Map.of());
@@ -507,6 +512,13 @@ public class StandInServer {
         return ok(List.of(obj("url", "https://tunnel.example/price/", "expiretime", date(AD_EXPIRE, "yyyy-MM-dd HH:mm:ss"),
                 "medias", List.of(obj("url", "https://client-api.example/media/ad.png", "width", 720, "height", 1280,
                         "content-type", "image/png")))));
+    }
+
+    /** GET: the notice published for the client's version ({"notices":[...]}), or 204; PUT publishes one, DELETE lifts it. */
+    static Res prohibition(String method, String version, Map<String, Object> notice) {
+        if (method.equals("PUT")) notices.put(version, notice);
+        if (method.equals("DELETE")) notices.remove(version);
+        return notices.containsKey(version) && method.equals("GET") ? ok(obj("notices", List.of(notices.get(version)))) : empty(204);
     }
 
     static Res publish(String software, String version) {

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,8 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +59,7 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static StartApp running;
     private int toasts;
     private String lastScreen = "";
     /** Every line printed, for the tests. */
@@ -71,6 +78,7 @@ public class StartApp {
     /** Creates the launcher activity of the manifest, as the home screen would, and shows it. */
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        running = this;
         print("[app] " + app.getClass().getName());
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         pump(4);
@@ -131,12 +139,20 @@ public class StartApp {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper against the real clock, so network answers and timers both arrive. */
+    /**
+     * Runs the main looper against the real clock, so network answers and timers both arrive. Tasks run one
+     * at a time: an activity a task starts opens before the next task (say a network answer) runs, as on Android.
+     */
     public void pump(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                follow();
+            }
             follow();
         } while (System.currentTimeMillis() < end);
     }
@@ -200,8 +216,13 @@ public class StartApp {
         stack.get(stack.size() - 1).setup();
     }
 
-    @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
+        service(intent).withIntent(intent).startCommand(0, 1);
+    }
+
+    /** The service of the intent, created (and its binder registered for bindService) on first use. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
@@ -210,10 +231,31 @@ public class StartApp {
             services.put(name, controller);
             IBinder binder = controller.get().onBind(intent);
             if (binder != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
             }
         }
-        controller.withIntent(intent).startCommand(0, 1);
+        return controller;
+    }
+
+    /**
+     * Robolectric hands a bindService call the binder registered at that moment. Apps bind a service right
+     * after starting it (before StartApp sees the start), so BIND_AUTO_CREATE creates it here first, as Android
+     * creates it before connecting. Registered in src/test/resources/robolectric.properties.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class BindingContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (running != null && (flags & Context.BIND_AUTO_CREATE) != 0 && intent.getComponent() != null) {
+                try {
+                    running.service(intent);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.bindService(intent, connection, flags);
+        }
     }
 
     /** Calls a method of the JS bridge object of the top screen's WebView, as its page would. */

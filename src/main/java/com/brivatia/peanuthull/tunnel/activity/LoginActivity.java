@@ -446,6 +446,7 @@ public class LoginActivity extends BaseActivity implements LoadingDialog.OnTimeo
         // Any other error fails the login.
         doLoginDisposable = Flowable.<Boolean>create(emitter -> HttpRequestUtils.requestVersionCheck("2.4.1")
                 .subscribe(response -> {
+                    SPUtils.remove("KEY_VERSION_FORBIDDEN_JSON_DATA", LoginActivity.this);//公告已撤销时不再保留
                     if (!TextUtils.isEmpty(response)) {
                         if ("204".equals(response)) {//无版本公告
                             emitter.onNext(false);
