@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,12 +171,20 @@ public class StartApp {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs the main looper against the real clock, so network answers and timers both arrive. */
+    /**
+     * Runs the main looper against the real clock, so network answers and timers both arrive. Tasks run one
+     * at a time: an activity a task starts opens before the next task (say a network answer) runs, as on Android.
+     */
     public void pump(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                follow();
+            }
             follow();
         } while (System.currentTimeMillis() < end);
     }
@@ -259,8 +269,13 @@ public class StartApp {
         stack.get(stack.size() - 1).setup();
     }
 
-    @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
+        service(intent).withIntent(intent).startCommand(0, 1);
+    }
+
+    /** The service of the intent, created on first use. */
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
         if (controller == null) {
@@ -268,7 +283,7 @@ public class StartApp {
             controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
             services.put(name, controller);
         }
-        controller.withIntent(intent).startCommand(0, 1);
+        return controller;
     }
 
     /** Answers the system's permission dialog, as the user chose, to the screen that asked. */

@@ -35,5 +35,6 @@ public class DatagramDispatchTest {
         RPCReceiverPackageHandler.parseReceiverResult("not json");
         assertEquals("complete;logout 5;offline 2false;logging;retry;offline 0true;complete;logout 3;", calls.toString());
         assertEquals("sn1", PeanuthullLaunchUtils.getSn().blockingFirst().get(PeanuthullLaunchUtils.DEVICE_SN));
+        PeanuthullLaunchUtils.setSnAndPassword(null, null);
     }
 }
