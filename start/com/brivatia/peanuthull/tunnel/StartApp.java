@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,6 +55,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** bindService calls matched to their entry: Robolectric lists each one among the started services too. */
+    private final List<ServiceConnection> bindings = new ArrayList<>();
     private int toasts;
     private String lastScreen = "";
     /** Every line printed, for the tests. */
@@ -72,6 +76,9 @@ public class StartApp {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         print("[app] " + app.getClass().getName());
+        // a player opens every media source, as a device's does (Robolectric's knows none unless told); an hour
+        // long, since Robolectric's looping player spins forever when a test's clock jump passes its end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         pump(4);
         show(true);
@@ -149,7 +156,9 @@ public class StartApp {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         Intent service;
         while ((service = shadowApp.getNextStartedService()) != null) {
-            startService(service);
+            if (!services.containsKey(service.getComponent().getClassName()) || !newBinding(shadowApp)) {
+                startService(service); // a running service that was bound is connected, not started again
+            }
         }
         while ((service = shadowApp.getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
@@ -210,10 +219,17 @@ public class StartApp {
             services.put(name, controller);
             IBinder binder = controller.get().onBind(intent);
             if (binder != null) {
-                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+                shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
             }
         }
         controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** True, and counted, when a bindService call has not been matched to its started-service entry yet. */
+    private boolean newBinding(ShadowApplication shadowApp) {
+        List<ServiceConnection> unmatched = new ArrayList<>(shadowApp.getBoundServiceConnections());
+        bindings.removeIf(c -> !unmatched.remove(c));
+        return !unmatched.isEmpty() && bindings.add(unmatched.get(0));
     }
 
     /** Calls a method of the JS bridge object of the top screen's WebView, as its page would. */

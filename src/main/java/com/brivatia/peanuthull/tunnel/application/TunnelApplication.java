@@ -172,12 +172,9 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
         if (activityList == null || activityList.size() <= 0) {
             return;
         }
-        for (Activity activity : activityList) {
-            // Finishes only the first activity of another class, and the break is needed for the
-            // same reason as above.
+        for (Activity activity : new ArrayList<>(activityList)) {
             if (!activity.getClass().equals(activityClass)) {
                 clearActivity(activity);
-                break;
             }
         }
     }
