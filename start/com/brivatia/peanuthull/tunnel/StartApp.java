@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -100,6 +101,9 @@ public class StartApp {
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         print("[app] " + app.getClass().getName());
+        // a player opens every media source, as a device's does (Robolectric's knows none unless told); an hour
+        // long, since Robolectric's looping player spins forever when a test's clock jump passes its end
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         pump(4);
         show(true);
