@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mkdir -p target
-java stubs/server/StandInServer.java --user demo:demo1234 --user tunnel:tunnel1234:forward > target/server.log 2>&1 &
+java stubs/server/StandInServer.java --user demo:demo1234 --user tunnel:tunnel1234:forward --user mapped:mapped1234:forward:mappings=2 --user mapped1:mapped1234:forward:mappings=1 > target/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 60); do (echo > /dev/tcp/127.0.0.1/443) 2>/dev/null && break; sleep 0.5; done

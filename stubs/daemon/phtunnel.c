@@ -26,7 +26,7 @@
 
 static char sn[64], snPwd[64];
 static const char *logPath, *ua = "";
-static int udpPort, udpSock;
+static int httpPort, udpPort, udpSock;
 static char buf[65536], out[65536];
 
 static void logLine(const char *fmt, ...) {
@@ -105,7 +105,7 @@ static int serverBind(const char *token, char **body) {
         close(fd);
         return 0;
     }
-    snprintf(out, sizeof out, "{\"device_sn\":\"%s\",\"device_sn_pwd\":\"%s\"}", sn, snPwd);
+    snprintf(out, sizeof out, "{\"device_sn\":\"%s\",\"device_sn_pwd\":\"%s\",\"port\":%d}", sn, snPwd, httpPort);
     dprintf(fd, "POST /devices/binding HTTP/1.0\r\nHost: %s\r\nUser-Agent: %s\r\nAuthorization: Bearer %s\r\n"
             "Content-Type: application/json\r\nContent-Length: %zu\r\n\r\n%s", SERVER_HOST, ua, token, strlen(out), out);
     char *b = readMessage(fd, 1);
@@ -137,7 +137,6 @@ static void bindAccount(int fd, const char *req) {
 
 int main(int argc, char **argv) {
     const char *pidPath = NULL;
-    int httpPort = 0;
     for (int i = 1; i + 1 < argc; i++) {
         const char *o = argv[i], *v = argv[i + 1];
         if (!strcmp(o, "-e")) ua = v;

@@ -3,7 +3,7 @@
  * development and tests. One process on 127.0.0.1:443 (TLS, stubs/server/server.p12) and :80 (plain).
  * It keeps what the app sends in memory (accounts, tokens, policy consent, mappings, orders,
  * payments, device bindings) and answers from it. SMS codes are "sent" to stdout.
- * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward]]...
+ * Run from the project root: java stubs/server/StandInServer.java [--user name:password[:forward[:mappings=N]]]...
  */
 // keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in server" -ext "SAN=dns:<every host of stubs/server/hosts, comma-separated>" -keystore stubs/server/server.p12 -storetype PKCS12 -storepass changeit
 // keytool -exportcert -alias server -keystore stubs/server/server.p12 -storepass changeit -file server.crt
@@ -78,6 +78,7 @@ public class StandInServer {
     static class User {
         int id;
         String account, md5, mobile, daemonPassword = hex(8), deviceSn, publicIp = "", auth = "";
+        int devicePort;
         long created = now(), forwardSince, policyAgreedAt, lockedUntil;
         boolean forward, http;
         int tries = MAX_TRIES;
@@ -107,6 +108,10 @@ public class StandInServer {
                 User u = createUser(p[0], md5(p[1]), "");
                 u.policyAgreedAt = now();
                 if (p.length > 2 && p[2].equals("forward")) activateForward(u);
+                for (int n = 0; p.length > 3 && n < Integer.parseInt(p[3].replace("mappings=", "")); n++) { // as the app adds them
+                    addMapping(u, obj("type", 1, "fwtype", 1, "domain", u.domains.get(0).get("domainname"), "port", -1,
+                            "servicehost", "127.0.0.1", "serviceport", 80 + 8000 * n, "memo", "安卓设备映射" + (n + 1)));
+                }
                 System.out.println("seeded account " + u.account + " (userid " + u.id + (u.forward ? ", forward" : "") + ")");
             }
         }
@@ -553,6 +558,7 @@ public class StandInServer {
     static Res bindDevice(User u, Req r) {
         u.deviceSn = str(r.b(), "device_sn").isEmpty() ? r.q().getOrDefault("device_sn", "") : str(r.b(), "device_sn");
         u.publicIp = r.remote();
+        u.devicePort = (int) num(r.b(), "port", 0);
         u.auth = hex(16);
         return ok(obj("account", u.account, "userid", u.id, "password", u.daemonPassword, "is_forward", u.forward,
                 "typeid", 1, "expiretime", String.valueOf(u.created + YEAR), "publish_ip", u.publicIp, "timestamp", now(),
@@ -613,16 +619,26 @@ public class StandInServer {
     // Diagnosis replies are groups of lines; the screen splits them on ',' and ']' and colours by words
     // (成功/一致 green; 失败/离线/超时/封停 red), so lines hold none of ",[]" and every group has two lines.
     static Res diagnoseUser(User u) {
-        if (u.deviceSn == null) return err(400, "client/offline");
+        if (!online(u)) return err(400, "client/offline");
         return ok(List.of(List.of("账号检测成功：" + u.account, u.forward ? "转发服务检测成功：已开通" : "转发服务检测失败：未开通"),
                 List.of("设备在线检测成功：" + u.deviceSn, "映射数量：" + u.mappings.size() + "/" + MAX_MAPPINGS)));
+    }
+
+    /** The bound device is online while its daemon answers on the port it gave at binding (a real server holds its tunnel). */
+    static boolean online(User u) {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", u.devicePort), 1000);
+            return u.deviceSn != null;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     static Res diagnoseMapping(User u, String domain, long port) {
         Map<String, Object> map = u.mappings.stream().filter(x -> domain.equals(x.get("domain"))
                 && (port < 0 || Objects.equals(x.get("port"), (int) port))).findFirst().orElse(null);
         if (map == null) return err(404, "mapping/not_exists");
-        if (u.deviceSn == null) return err(400, "client/offline");
+        if (!online(u)) return err(400, "client/offline");
         String target = map.get("servicehost") + ":" + map.get("serviceport"), probe;
         try (Socket s = new Socket()) {
             s.connect(new InetSocketAddress((String) map.get("servicehost"), (Integer) map.get("serviceport")), 1500);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app inside Robolectric as Android would (the Application from the manifest, then the
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
- * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit
+ * wait [s] | show | tap ID [ROW] | type ID TEXT | back | js METHOD [JSON] | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -96,7 +97,11 @@ public class StartApp {
                 return true;
             case "tap":
                 View v = find(w[1]);
-                if (v != null) {
+                if (v instanceof AdapterView && w.length > 2) { // tap LIST ROW
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    int row = Integer.parseInt(w[2]);
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                } else if (v != null) {
                     v.performClick();
                 }
                 break;
@@ -115,7 +120,7 @@ public class StartApp {
                 js(w[1], w.length > 2 ? w[2] : "");
                 break;
             default:
-                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | quit");
+                print("[?] wait [s] | show | tap ID [ROW] | type ID TEXT | back | js METHOD [JSON] | quit");
                 return true;
         }
         pump(0.5);
@@ -212,8 +217,9 @@ public class StartApp {
             if (binder != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
             }
+            // once: Robolectric lists bindService calls here too, and LocalService and RemoteService bind each other
+            controller.withIntent(intent).startCommand(0, 1);
         }
-        controller.withIntent(intent).startCommand(0, 1);
     }
 
     /** Calls a method of the JS bridge object of the top screen's WebView, as its page would. */
