@@ -20,6 +20,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app inside Robolectric as Android would (the Application from the manifest, then the
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
- * wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit
+ * wait [s] | show | tap ID [ROW] | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -133,6 +134,10 @@ public class StartApp {
                 View v = find(w[1]);
                 if (v != null && !v.isEnabled()) {
                     print("[disabled] " + w[1]);
+                } else if (v instanceof AdapterView && w.length > 2) { // tap LIST ROW
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    int row = Integer.parseInt(w[2]);
+                    list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
                 } else if (v != null && v.hasOnClickListeners()) {
                     v.performClick();
                 } else if (v != null) { // a view that takes the touch itself: a finger's press and release
@@ -159,7 +164,7 @@ public class StartApp {
                 answerPermissions(w.length > 1 && w[1].equals("allow"));
                 break;
             default:
-                print("[?] wait [s] | show | tap ID | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit");
+                print("[?] wait [s] | show | tap ID [ROW] | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit");
                 return true;
         }
         pump(0.5);
