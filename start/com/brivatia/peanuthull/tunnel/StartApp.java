@@ -448,6 +448,11 @@ public class StartApp {
             if (top == null || root != top.getWindow().getDecorView()) {
                 sb.append("  -- window: ").append(root.getClass().getSimpleName()).append(" --\n");
             }
+            if (root.isLayoutRequested()) { // the layout pass of the next frame
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+            }
             dump(root, sb);
         }
         String screen = sb.toString();
