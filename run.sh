@@ -9,17 +9,35 @@ java stubs/server/StandInServer.java --user demo:demo1234 --user tunnel:tunnel12
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 60); do (echo > /dev/tcp/127.0.0.1/443) 2>/dev/null && break; sleep 0.5; done
-jvm="-Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit"
+jvm="-Drobolectric.logging=$PWD/target/app.log -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit"
 case "${1:-}" in
   test) shift; mvn -B test "$@" < /dev/null ;;
   start)
     mvn -q -B -DskipTests test-compile < /dev/null
-    # the app's own child processes (the tunnel daemon) end with it: one process group, killed at the end
+    # each start command is a new install; the app's data stays in target/start/data while it runs, so
+    # that a `launch` after the app has ended its process starts it again on what it stored
+    rm -rf target/start && mkdir -p target/start/data
     exec 3<&0
-    setsid java $jvm -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
-      org.junit.runner.JUnitCore com.brivatia.peanuthull.tunnel.StartApp <&3 &
-    app=$!
-    trap 'kill $server 2>/dev/null || true; kill -- -$app 2>/dev/null || true' EXIT
-    wait $app ;;
+    line=launch
+    while :; do
+      case "$line" in
+        launch)
+          # the app's own child processes (the tunnel daemon) end with it: one process group
+          setsid env PATH="$PWD/stubs:$PATH" java $jvm -Dstart.data=target/start/data \
+            -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
+            org.junit.runner.JUnitCore com.brivatia.peanuthull.tunnel.StartApp <&3 &
+          app=$!
+          trap 'kill $server 2>/dev/null || true; kill -- -$app 2>/dev/null || true' EXIT
+          wait $app || break
+          kill -- -$app 2>/dev/null || true
+          [ -e target/start/quit ] && break
+          echo "[app ended]" ;;
+        quit) break ;;
+        ""|"#"*) ;;
+        *) echo "[?] the app has ended: launch | quit" ;;
+      esac
+      read -r line <&3 || break
+      [[ "$line" =~ ^(#|$) ]] || echo "> $line"
+    done ;;
   *) echo "usage: bash run.sh test|start"; exit 2 ;;
 esac

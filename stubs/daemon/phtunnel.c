@@ -7,6 +7,9 @@
  * stand-in server (127.0.0.1:80) for the user of the token the app sends and replies its answer.
  * Sends the status datagrams to 127.0.0.1:<-E>: ora_service::ora status 1 at start, fw_service::fw
  * status 1 once bound. Runs until killed.
+ * Logs each line to its -l file and stdout, and as a device does, under the tag phtunnel to the device log:
+ * here "<file>.<app pid>" beside the app's log file (-Drobolectric.logging of its parent, the app), which
+ * stubs/logcat reads.
  */
 #define _GNU_SOURCE
 #include <arpa/inet.h>
@@ -26,6 +29,7 @@
 
 static char sn[64], snPwd[64];
 static const char *logPath, *ua = "";
+static char deviceLog[4096];
 static int httpPort, udpPort, udpSock;
 static char buf[65536], out[65536];
 
@@ -45,6 +49,21 @@ static void logLine(const char *fmt, ...) {
     }
     printf("%s\n", line);
     fflush(stdout);
+    f = deviceLog[0] ? fopen(deviceLog, "a") : NULL;
+    if (f) {
+        fprintf(f, "I/phtunnel(%d): %s\n", getpid(), line);
+        fclose(f);
+    }
+}
+
+static void findDeviceLog(void) {
+    char path[64];
+    snprintf(path, sizeof path, "/proc/%d/cmdline", getppid());
+    FILE *f = fopen(path, "r");
+    size_t n = f ? fread(buf, 1, sizeof buf - 1, f) : 0;
+    if (f) fclose(f);
+    for (char *a = buf; a < buf + n; a += strlen(a) + 1)
+        if (!strncmp(a, "-Drobolectric.logging=", 22)) snprintf(deviceLog, sizeof deviceLog, "%s.%d", a + 22, getppid());
 }
 
 static struct sockaddr_in loopback(int port) {
@@ -150,6 +169,7 @@ int main(int argc, char **argv) {
         i++;
     }
     signal(SIGPIPE, SIG_IGN);
+    findDeviceLog();
     if (!sn[0] || !snPwd[0]) {
         srand(time(NULL) ^ getpid());
         snprintf(sn, sizeof sn, "%04X%04X%04X", rand() & 0xffff, rand() & 0xffff, rand() & 0xffff);

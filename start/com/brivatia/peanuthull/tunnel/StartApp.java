@@ -3,6 +3,7 @@ package com.brivatia.peanuthull.tunnel;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,13 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,14 +76,19 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launcher activity), follows the screens it opens and prints what each one shows.
  * Reads user actions from standard input, one a line:
  * wait [s] | show | tap ID [ROW] | type ID TEXT | back | js METHOD [JSON] | permission allow|deny | launch | quit
+ * With -Dstart.data=DIR the app's data lives in DIR, so that a start after the app ended its process
+ * finds what it stored; the Application is created after that, on launch.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 
+    private static final FileInputStream STDIN = new FileInputStream(FileDescriptor.in);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
+    private ClipboardManager clipboard;
     private String lastScreen = "";
     private final Map<WebView, Page> pages = new WeakHashMap<>();
     /** The system's permission dialog: the request and the screen that asked, until the user answers. */
@@ -88,12 +99,30 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String data = System.getProperty("start.data");
+        if (data != null) {
+            Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists(BuildConfig.APPLICATION_ID + "-dataDir");
+            Files.delete(dataDir);
+            Files.createSymbolicLink(dataDir, Paths.get(data).toAbsolutePath());
+        }
         launch();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && command(line)) {
+        while ((line = readLine()) != null && command(line)) {
             show(false);
         }
+        if (data != null) { // the start command ends here, not on the app's own exit
+            Files.createFile(Paths.get(data).resolveSibling("quit"));
+        }
+    }
+
+    /** One line of standard input, read byte by byte: what follows stays for the next run if the app ends. */
+    private static String readLine() throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = STDIN.read()) >= 0 && c != '\n') {
+            line.write(c);
+        }
+        return c < 0 && line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
     }
 
     /** Creates the launcher activity of the manifest, as the home screen would, and shows it. */
@@ -105,9 +134,16 @@ public class StartApp {
         // a player opens every media source, as a device's does (Robolectric's knows none unless told); an hour
         // long, since Robolectric's looping player spins forever when a test's clock jump passes its end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+        if (clipboard == null) { // what the app copies, as its toasts: the first lines
+            clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.addPrimaryClipChangedListener(() -> {
+                String[] lines = clipboard.getPrimaryClip().getItemAt(0).coerceToText(app).toString().split("\n");
+                print("[clipboard] " + String.join("\n  ", Arrays.copyOf(lines, Math.min(lines.length, 3)))
+                        + (lines.length > 3 ? "\n  ... " + lines.length + " lines" : ""));
+            });
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         pump(4);
-        show(true);
     }
 
     /** Runs one user action; false on quit. */
@@ -129,6 +165,7 @@ public class StartApp {
                 return true;
             case "launch":
                 launch();
+                show(true);
                 return true;
             case "tap":
                 View v = find(w[1]);
@@ -195,6 +232,7 @@ public class StartApp {
                 follow();
             }
             follow();
+            show(false);
         } while (System.currentTimeMillis() < end);
     }
 

@@ -1,5 +1,6 @@
 package com.brivatia.peanuthull.tunnel;
 
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,6 +8,7 @@ import android.net.NetworkInfo;
 
 import com.alipay.sdk.app.PayTask;
 import com.brivatia.peanuthull.tunnel.activity.LoginActivity;
+import com.brivatia.peanuthull.tunnel.util.DatagramPackageUtils;
 import com.brivatia.peanuthull.tunnel.util.HttpRequestUtils;
 import com.brivatia.peanuthull.tunnel.util.JSONUtils;
 import com.brivatia.peanuthull.tunnel.util.JsonFormat;
@@ -88,6 +90,9 @@ public class WebScreensTest {
         app.command("js sendClientLog");
         app.command("tap rl_copy");
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+        String copied = ((ClipboardManager) app.top().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.matches("(\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} [IWEF]/phtunnel\\( *\\d+\\): .*\n)+")
+                && copied.contains("udp " + DatagramPackageUtils.getReceiverPackagePort() + " <- {\"fid\":\"fw_service::fw\""));
         app.command("tap close_pop");
         app.command("js calltel {\"phonecode\":\"4000000000\"}");
         app.command("permission allow");
