@@ -49,8 +49,8 @@ public class UpgradeTest {
         assertEquals(204, c.getResponseCode());
     }
 
-    private int count(String printed) {
-        return app.log.toString().split(Pattern.quote(printed), -1).length - 1;
+    private int count(String printed, int from) {
+        return app.log.substring(from).split(Pattern.quote(printed), -1).length - 1;
     }
 
     /** A new process has no upgrade prompt pending before its own check (the app's statics outlive a test). */
@@ -72,7 +72,7 @@ public class UpgradeTest {
         app.command("show");
         assertEquals(LoginActivity.class, app.top().getClass());
         assertTrue(app.log.toString().contains("[tv_message] AppCompatTextView \"请升级后继续使用\"\n  [btn_ok] AppCompatButton \"立即升级\""));
-        assertEquals(0, count("[btn_cancel]"));
+        assertEquals(0, count("[btn_cancel]", 0));
         app.command("tap btn_ok");
         app.pump(3);
         Context context = RuntimeEnvironment.getApplication();
@@ -84,7 +84,7 @@ public class UpgradeTest {
         // the user taps the finished download's notification, then swipes it away, then allows installs
         notification.contentIntent.send();
         app.pump(1);
-        assertEquals(2, count(settings));
+        assertEquals(2, count(settings, 0));
         notification.deleteIntent.send();
         app.pump(1);
         assertEquals(0, shadowOf(manager).size());
@@ -115,9 +115,10 @@ public class UpgradeTest {
     public void updatedPolicyShowsItsDatesDisagreeLogsOutAgreeIsKept() throws Exception {
         String dates = "[privacy_update] AppCompatTextView \"《隐私政策》（更新于2024/06/01）\"";
         SignInTest.login(app, "policy", "policy1234");
+        int from = app.log.length();
         app.command("show");
         assertEquals(OpenTunnelActivity.class, app.top().getClass());
-        assertEquals(1, count(dates));
+        assertEquals(1, count(dates, from));
         app.command("tap reject");
         assertEquals(LoginActivity.class, app.top().getClass());
         app.command("tap btn_update_dismiss");
@@ -125,8 +126,9 @@ public class UpgradeTest {
         app.command("tap agree_privacy");
         app.command("tap btn_login");
         app.pump(8);
+        from = app.log.length();
         app.command("show");
-        assertEquals(2, count(dates));
+        assertEquals(1, count(dates, from));
         app.command("tap agree");
         app.pump(2);
         String[] policy = new String[1];
