@@ -18,6 +18,7 @@ case "${1:-}" in
     # that a `launch` after the app has ended its process starts it again on what it stored
     rm -rf target/start && mkdir -p target/start/data
     exec 3<&0
+    trap 'kill $server 2>/dev/null || true; kill -- -$app 2>/dev/null || true' EXIT
     line=launch
     while :; do
       case "$line" in
@@ -27,7 +28,6 @@ case "${1:-}" in
             -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
             org.junit.runner.JUnitCore com.brivatia.peanuthull.tunnel.StartApp <&3 &
           app=$!
-          trap 'kill $server 2>/dev/null || true; kill -- -$app 2>/dev/null || true' EXIT
           wait $app || break
           kill -- -$app 2>/dev/null || true
           [ -e target/start/quit ] && break

@@ -108,7 +108,7 @@ public class StartApp {
         launch();
         String line;
         while ((line = readLine()) != null && command(line)) {
-            show(false);
+            // each command's pump prints the screen as it changes
         }
         if (data != null) { // the start command ends here, not on the app's own exit
             Files.createFile(Paths.get(data).resolveSibling("quit"));
