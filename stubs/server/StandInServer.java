@@ -156,8 +156,8 @@ public class StandInServer {
     }
 
     // ---------------------------------------------------------------- plumbing
-    // A small HTTP/1.1 loop rather than com.sun.net.httpserver: that server rejects request targets
-    // starting with "//", and the app's login URL (Api.API_LOGIN) is ".example//authorization".
+    // A small HTTP/1.1 loop rather than com.sun.net.httpserver, which rejects request targets
+    // starting with "//".
 
     static void connection(Socket s) {
         try (s) {

@@ -20,6 +20,8 @@ import com.brivatia.peanuthull.tunnel.util.PeanuthullLaunchUtils;
 import com.brivatia.peanuthull.tunnel.util.RefreshTokenUtils;
 import com.brivatia.peanuthull.tunnel.util.SPUtils;
 
+import io.reactivex.subscribers.TestSubscriber;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +125,11 @@ public class SessionTest {
         assertNotEquals(forged, tokens.getAccessToken());
         assertFalse(app.log.toString().contains("诊断失败"));
         app.command("tap back");
+        // a second caller that meets the expired token while the refresh is in flight waits for that refresh
+        TestSubscriber<String> first = tokens.onRefreshToken().test(), second = tokens.onRefreshToken().test();
+        app.pump(3);
+        assertEquals(1, first.values().size());
+        assertEquals(first.values(), second.values());
 
         // the 20 s watchdog brings the daemon back
         PeanuthullLaunchUtils.searchAndKillProcess();

@@ -92,7 +92,7 @@ public interface Api {
     /**
      * 授权登录
      */
-    String API_LOGIN = BASE_USER_API_V2+"/authorization";
+    String API_LOGIN = BASE_USER_API_V2+"authorization";
 
     /**
      * 微信扫码授权登录

@@ -22,14 +22,14 @@ public class DatagramPackageUtils {
                 receiverPackagePort = receiverPackagePort <= 0 ? (int) ((Math.random() * 10000) + 16064) : receiverPackagePort;
                 LogUtil.i(TAG, "startDatagramReceiverListener>>>>" + receiverPackagePort);
                 // Bound only to loopback, so only processes on this device can send to it.
-                serverSocket = new DatagramSocket(receiverPackagePort, InetAddress.getLoopbackAddress());
+                DatagramSocket socket = serverSocket = new DatagramSocket(receiverPackagePort, InetAddress.getLoopbackAddress());
                 // Datagrams longer than 32768 bytes are truncated to the buffer size.
                 byte[] receiverData = new byte[32768];
                 DatagramPacket receiverPacket = new DatagramPacket(receiverData, receiverData.length);
                 byte[] sendData = "Receiver Complete".getBytes(StandardCharsets.UTF_8);
 
                 while (true) {
-                    serverSocket.receive(receiverPacket);
+                    socket.receive(receiverPacket);
                     // The bytes are decoded with the platform default charset, while the reply
                     // uses UTF-8.
                     String sentence = new String(receiverPacket.getData(), 0, receiverPacket.getLength());
@@ -40,7 +40,7 @@ public class DatagramPackageUtils {
                     DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, iP, port);
                     // Every datagram is acknowledged to its sender. The loop ends only on an
                     // IOException, for example when closeDatagramReceiver closes the socket.
-                    serverSocket.send(sendPacket);
+                    socket.send(sendPacket);
                 }
             } catch (IOException e) {
                 Log.i(TAG, "接收数据失败>>>" + e.getMessage());

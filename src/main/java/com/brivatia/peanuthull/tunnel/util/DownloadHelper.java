@@ -74,7 +74,7 @@ public class DownloadHelper {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             receiverTag = false; //标志位
-            registerReceiver(mContext, filter); //注册广播
+            registerReceiver(mContext.getApplicationContext(), filter); //注册广播，挂在应用上，调用的页面关掉后不被引用
         }
     }
 

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class LogManager {
 	private Thread m_log_thread = null;
 	private boolean m_thread_flag = false;
 
-	private List<String> m_sunlogin_log = null;
+	private volatile List<String> m_sunlogin_log = null;
 
 	public void startLogThread() {
 		if (m_log_thread == null) {
@@ -35,7 +36,8 @@ public class LogManager {
 	}
 
 	/**
-	 * Returns the live list the log thread keeps appending to, or null before the thread has run.
+	 * Returns the live list the log thread keeps appending to (synchronized), or null before the
+	 * thread has run.
 	 */
 	public List<String> getLog() {
 		return m_sunlogin_log;
@@ -64,6 +66,7 @@ public class LogManager {
 			InputStream is = null;
 			BufferedReader bufferReader=null;
 			RandomAccessFile randomFile = null;
+			Process process = null;
 			try {
 
 				List<String> command = new ArrayList<String>();
@@ -87,13 +90,13 @@ public class LogManager {
 				command.add("-s");
 				command.add(LogUtil.CLIENT_TAG + ":I");
 
-				Process process = Runtime.getRuntime().exec(
+				process = Runtime.getRuntime().exec(
 						command.toArray(new String[command.size()]));
 				is = process.getInputStream();
 				bufferReader = new BufferedReader(new InputStreamReader(is));
 
 				if (m_sunlogin_log == null) {
-					m_sunlogin_log = new ArrayList<String>();
+					m_sunlogin_log = Collections.synchronizedList(new ArrayList<String>());
 				}
 
 				randomFile = new RandomAccessFile(tunnelHistory, "rw");
@@ -110,9 +113,9 @@ public class LogManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// The streams are closed only if both the reader and the file were opened.
-				if (bufferReader != null && randomFile != null) {
-					CloseUtils.closeQuietly(bufferReader,randomFile,is);
+				CloseUtils.closeQuietly(bufferReader,randomFile,is);
+				if (process != null) {
+					process.destroy();
 				}
 			}
 		}

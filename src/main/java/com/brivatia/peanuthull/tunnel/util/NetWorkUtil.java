@@ -32,10 +32,9 @@ public final class NetWorkUtil {
 		if (connectivity == null) {
 			return false;
 		} else {
-			if (connectivity.getActiveNetworkInfo() != null) {
-				// getActiveNetworkInfo is called twice, so the second call can return null if the
-				// network drops in between.
-				return connectivity.getActiveNetworkInfo().isAvailable();
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
+			if (info != null) {
+				return info.isAvailable();
 			}
 		}
 		return false;
@@ -52,8 +51,9 @@ public final class NetWorkUtil {
 		if (connectivity == null) {
 			return false;
 		} else {
-			if (connectivity.getActiveNetworkInfo() != null) {
-				return connectivity.getActiveNetworkInfo().isConnected();
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
+			if (info != null) {
+				return info.isConnected();
 			}
 		}
 		return false;

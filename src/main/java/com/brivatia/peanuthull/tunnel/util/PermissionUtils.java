@@ -138,6 +138,7 @@ public class PermissionUtils {
         });
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.7f;
+        activity.getWindow().setAttributes(lp);
         return popupWindow;
     }
 

@@ -128,7 +128,6 @@ public class RefreshTokenUtils {
      * 开始发布请求
      */
     private void startPublish() {
-        mRefreshing.set(false);
         String accessToken = getAccessToken();
         String refreshToken = getRefreshToken();
         String ser = getTokenInfo(accessToken, "ser");
@@ -136,6 +135,7 @@ public class RefreshTokenUtils {
         String jsonBody = JSONUtils.generationJSon("refresh_token", refreshToken);
         HttpRequestUtils.refreshToken(location, jsonBody)
                 .flatMap(this::mapRefreshToken)
+                .doOnError(throwable -> mRefreshing.set(false))
                 .toObservable()
                 .subscribe(publishSubject);
     }

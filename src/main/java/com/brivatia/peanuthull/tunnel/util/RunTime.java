@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RunTime {
 
@@ -145,9 +146,9 @@ public class RunTime {
 
         private int mTimeout;
         /**
-         * Not volatile, and reset from the reading thread without locking.
+         * Reset from the reading thread while the watchdog adds to it.
          */
-        int count = 0;
+        final AtomicInteger count = new AtomicInteger();
         private Process process;
         private String error;
         private String checkFile;
@@ -167,7 +168,7 @@ public class RunTime {
         }
 
         void clearCount() {
-            count = 0;
+            count.set(0);
         }
 
         @Override
@@ -176,9 +177,9 @@ public class RunTime {
                 if (mTimeout != 0) {
                     // The count moves in 1000 ms steps. For example, a timeout of 2500 gives up
                     // after 3 seconds with no new output.
-                    while (count < mTimeout) {
+                    while (count.get() < mTimeout) {
                         Thread.sleep(1000);
-                        count += 1000;
+                        count.addAndGet(1000);
                     }
                     Log.e(TAG, process.toString() + " TIMEOUT");
                     error = "error:TIMEOUT";
@@ -243,7 +244,7 @@ public class RunTime {
     private static class ShellThreadTimeOut extends Thread {
 
         private int mTimeout;
-        int count = 0;
+        final AtomicInteger count = new AtomicInteger();
         private Process process;
         private String error;
 
@@ -257,16 +258,16 @@ public class RunTime {
         }
 
         void clearCount() {
-            count = 0;
+            count.set(0);
         }
 
         @Override
         public void run() {
             try {
                 if (mTimeout != 0) {
-                    while (count < mTimeout) {
+                    while (count.get() < mTimeout) {
                         Thread.sleep(1000);
-                        count += 1000;
+                        count.addAndGet(1000);
                     }
                     error = "error:TIMEOUT";
                 }
@@ -358,7 +359,8 @@ public class RunTime {
                 resultList = new ArrayList<>();
             }
             String res;
-            process = Runtime.getRuntime().exec(cmds);
+            // Stderr is merged into stdout, so an unread error pipe cannot stall the child.
+            process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 
             String arr = Arrays.toString(cmds);
             Log.i(TAG, arr + "/n " + logMsg);
@@ -412,14 +414,14 @@ public class RunTime {
             }
 
             try {
-                // exitValue throws while the process is still running, and that path skips
-                // destroy.
+                // exitValue throws while the process is still running; it is destroyed then too.
                 if (process == null || process.exitValue() == 0) {
                 } else {
                     process.destroy();
                 }
             } catch (Exception e) {
                 System.out.println("");
+                process.destroy();
             }
         }
         return resultList;
@@ -430,6 +432,7 @@ public class RunTime {
      */
     public static long getLocalFolderSize(String path) {
         String size = "0";
+        long folderSize = 0;
         File file = new File(path);
         if (!file.exists()) {
             path = file.getParent();
@@ -441,16 +444,20 @@ public class RunTime {
             // Runs with no timeout and shows all output.
             List<String> resultList = execute(storageDirectory, 0, null, true, true);
             if (resultList.size() > 0) {
-                if (!resultList.get(0).toLowerCase().contains("no such file") && !resultList.get(0).contains("没有那个文件")) {
-                    size = resultList.get(0);
+                // du prints the total last; error lines merged from stderr (an unreadable
+                // subfolder) come before it.
+                String last = resultList.get(resultList.size() - 1);
+                if (!last.toLowerCase().contains("no such file") && !last.contains("没有那个文件")) {
+                    size = last;
                     // Keeps the text before the first "/" in du's output, which is the size
-                    // column. With no "/", substring throws and the size stays "0".
+                    // column. Without a number there, the size stays 0.
                     size = size.substring(0, size.indexOf("/")).trim();
+                    folderSize = Long.valueOf(size);
                 }
             }
         } catch (Exception e) {
 
         }
-        return (long) Long.valueOf(size);
+        return folderSize;
     }
 }

@@ -111,16 +111,16 @@ public class SensorDataAnalytics {
     }
 
     /**
-     * Attaches the token as "userid" to every later event until unRegisterCommonProperty is
-     * called.
+     * Attaches the user id (LoginActivity passes UserInfo.getUserId()) as "userid" to every later
+     * event until unRegisterCommonProperty is called.
      */
-    public static void sendRegisterCommonProperty(String token) {
+    public static void sendRegisterCommonProperty(String userId) {
         if (!initAnalytics) {
             return;
         }
         try {
             JSONObject properties = new JSONObject();
-            properties.put("userid", token);
+            properties.put("userid", userId);
             SensorsDataAPI.sharedInstance().registerSuperProperties(properties);
         } catch (Exception e) {
             LogUtil.i(TAG, "sendRegisterCommonProperty Error>>>" + e.getMessage());
