@@ -86,6 +86,14 @@ public class WebScreensTest {
         app.command("tap btn_other_web_reload");
         assertFalse(after("show").contains("[btn_other_web_reload]"));
         app.command("js closeWindow");
+        // "login" only in the url: open and jump default to a signed-in load
+        int from = app.log.length();
+        app.command("js openUrl {\"url\":\"https://tunnel.example/login/\"}");
+        app.command("js jump {\"url\":\"https://tunnel.example/login/\"}");
+        app.pump(1);
+        s = app.log.substring(from);
+        assertTrue(s, s.contains("[page] https://login.example/login/client-login?account=web") && s.contains("[page] https://tunnel.example/login/ "));
+        app.command("js closeWindow");
 
         app.command("js sendClientLog");
         app.command("tap rl_copy");

@@ -251,20 +251,18 @@ public class BaseWebViewCallBack {
                 JSONObject object = new JSONObject(params);
                 // A missing url is sent as an empty string, not treated as an error.
                 String url = "";
-                if (params.contains(URL)) {
+                if (object.has(URL)) {
                     url = object.getString(URL);
                 }
 
                 // login and close both default to true when absent.
                 boolean isLogin = true;
-                if (params.contains(LOGIN)) {
+                if (object.has(LOGIN)) {
                     isLogin = object.getBoolean(LOGIN);
                 }
 
                 boolean isClose = true;
-                // The substring test also matches "close_window", and in that case getBoolean may
-                // throw into the error path.
-                if (params.contains(CLOSE)){
+                if (object.has(CLOSE)){
                     isClose = object.getBoolean(CLOSE);
                 }
 
@@ -322,11 +320,11 @@ public class BaseWebViewCallBack {
             try {
                 JSONObject object = new JSONObject(params);
                 String url = "";
-                if (params.contains(URL)) {
+                if (object.has(URL)) {
                     url = object.getString(URL);
                 }
                 boolean isLogin = true;
-                if (params.contains(LOGIN)) {
+                if (object.has(LOGIN)) {
                     isLogin = object.getBoolean(LOGIN);
                 }
 
