@@ -2,6 +2,7 @@ package com.brivatia.peanuthull.tunnel;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tunnel screen of a user with mappings: card, list, diagnosis, the daemon's datagrams, sign-outs. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +148,6 @@ public class TunnelScreenTest {
         app.command("tap cancel");
         app.pump(2);
         assertEquals(LoginActivity.class, app.top().getClass());
+        assertTrue(shadowOf((ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
     }
 }

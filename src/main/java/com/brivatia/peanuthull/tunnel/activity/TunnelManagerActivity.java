@@ -102,6 +102,8 @@ public class TunnelManagerActivity extends BaseActivity implements MappingStatus
 
     private boolean isConnected;
 
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -686,7 +688,7 @@ public class TunnelManagerActivity extends BaseActivity implements MappingStatus
                 // logged, so bit 2048 is then never set.
                 try {
                     NetworkRequest networkRequest = new NetworkRequest.Builder().build();
-                    connectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+                    ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onLost(Network network) {
                             super.onLost(network);
@@ -698,7 +700,9 @@ public class TunnelManagerActivity extends BaseActivity implements MappingStatus
                             super.onAvailable(network);
                             handleNetWorkChange(true);
                         }
-                    });
+                    };
+                    connectivityManager.requestNetwork(networkRequest, networkCallback);
+                    mNetworkCallback = networkCallback;
                 } catch (Exception exception) {
                     LogUtil.i(TAG, "changeConnected>>>>" + exception.getLocalizedMessage());
                 }
@@ -734,6 +738,10 @@ public class TunnelManagerActivity extends BaseActivity implements MappingStatus
         // mReceiver is set in onCreate, so this check matters only if registration never ran.
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
+        }
+        // Set only once requestNetwork has taken it.
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
         }
     }
 }
