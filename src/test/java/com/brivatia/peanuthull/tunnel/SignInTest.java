@@ -1,9 +1,13 @@
 package com.brivatia.peanuthull.tunnel;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.brivatia.peanuthull.tunnel.activity.LoginActivity;
 import com.brivatia.peanuthull.tunnel.activity.OpenTunnelActivity;
 import com.brivatia.peanuthull.tunnel.util.CommandLinux;
 import com.brivatia.peanuthull.tunnel.util.PeanuthullLaunchUtils;
+import com.brivatia.peanuthull.tunnel.view.EditTextDeleter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +65,11 @@ public class SignInTest {
         consentAndFill(app, "demo", "");
         app.command("tap btn_login");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        EditTextDeleter deleter = new EditTextDeleter(app.top());
+        deleter.linkEditText(app.top().findViewById(R.id.et_password));
+        ((ViewGroup) app.top().findViewById(android.R.id.content)).addView(deleter);
         app.command("type et_password wrong-password");
+        assertEquals(View.VISIBLE, deleter.getVisibility());
         app.command("tap btn_login");
         app.pump(4);
         assertEquals(LoginActivity.class, app.top().getClass());

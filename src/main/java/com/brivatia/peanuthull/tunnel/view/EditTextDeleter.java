@@ -36,8 +36,8 @@ public class EditTextDeleter extends FrameLayout {
     public EditTextDeleter(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Only this constructor reads the linked id. The others leave et_id at 0, so they need an
-        // explicit linkEditText call.
+        // The attribute constructors read the linked id. The one-argument one leaves et_id at 0, so
+        // it needs an explicit linkEditText call.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter);
         et_id = a.getResourceId(0, 0);
         a.recycle();
@@ -47,15 +47,20 @@ public class EditTextDeleter extends FrameLayout {
     public EditTextDeleter(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter, defStyleAttr, 0);
+        et_id = a.getResourceId(0, 0);
+        a.recycle();
         init();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Assumes the context is an Activity and that et_id resolves in its layout. Otherwise the
-        // cast throws or linkEditText gets null and throws.
-        linkEditText((EditText) ((Activity) context).findViewById(et_id));
+        // Links once, when not linked explicitly: assumes the context is an Activity and that et_id
+        // resolves in its layout. Otherwise the cast throws or linkEditText gets null and throws.
+        if (editText == null) {
+            linkEditText((EditText) ((Activity) context).findViewById(et_id));
+        }
     }
 
     public void linkEditText(EditText editText) {
