@@ -176,11 +176,8 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         }).show();
     }
 
-    /**
-     * The loading dialog is not dismissed here, so after a successful account bind it stays until
-     * the timeout or the screen closes.
-     */
     private void doOnBindSuccess(String result) {
+        dismissLoadingDialog();
         showToast(R.string.bind_success);
     }
 

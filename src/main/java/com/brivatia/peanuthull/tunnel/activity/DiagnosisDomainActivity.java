@@ -106,6 +106,7 @@ public class DiagnosisDomainActivity extends BaseActivity implements LoadingDial
 
     private void mappedManager() {
         mLoadingDialog.show();
+        Subscribe.cancelDisposable(disposable);
         Flowable<String> flowable = isDomainDiagnosis ? HttpRequestUtils.domainDiagnosis(domain, port) : HttpRequestUtils.domainDiagnosis(PeanuthullLaunchUtils.getUserInfo().getUserId());
         disposable = flowable.compose(Subscribe.switchSchedulers())
                 .map(UIUtils::convertUnicode)

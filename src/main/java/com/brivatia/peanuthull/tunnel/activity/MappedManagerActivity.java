@@ -158,4 +158,10 @@ public class MappedManagerActivity extends BaseActivity implements SelfDiagnoseC
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ForwardServiceCallback.setDiagnoseListener(null);
+    }
 }

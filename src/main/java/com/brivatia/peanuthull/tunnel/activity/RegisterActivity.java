@@ -421,7 +421,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         UIUtils.setWindowManagerAdjustPan(this);
-        // Disposing stops callbacks after destroy; the countdown timer is not cancelled here.
+        // Disposing stops callbacks after destroy, and the countdown timer is cancelled too.
         Subscribe.cancelDisposable(register, sendCode);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -171,4 +171,10 @@ public class SelfCheckActivity extends BaseActivity implements SelfDiagnoseCallb
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ForwardServiceCallback.setDiagnoseListener(null);
+    }
 }

@@ -358,8 +358,9 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
             try {
                 startActivityForResult(intent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
             } catch (ActivityNotFoundException e) {
-                // With no app to handle the chooser intent, the callback is dropped without being
-                // answered, and onActivityResult will not run for it.
+                // With no app to handle the chooser intent, onActivityResult will not run, so the
+                // callback is answered with null here.
+                mUploadMultMessage.onReceiveValue(null);
                 mUploadMultMessage = null;
             }
         } else {

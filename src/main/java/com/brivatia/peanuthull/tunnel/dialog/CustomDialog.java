@@ -135,9 +135,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
         } else if (id == R.id.confirm) {
             if (mConfirmListener != null) {
-                // The confirm listener is also passed BUTTON_NEGATIVE, so a listener shared by
-                // both buttons cannot tell them apart by this argument.
-                mConfirmListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
+                mConfirmListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
             }
         }
         // Closes on both buttons whether or not a listener is set.

@@ -55,6 +55,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnShowListe
         if (timeOut != -1) {
             if (mHandler != null) {
                 Log.i(TAG, "mHandler " + timeOut);
+                mHandler.removeMessages(TIME_OUT_MSG);
                 mHandler.sendEmptyMessageDelayed(TIME_OUT_MSG, timeOut);
             }
         }
