@@ -2,6 +2,7 @@ package com.brivatia.peanuthull.tunnel;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.media.MediaPlayer;
@@ -14,6 +15,7 @@ import com.brivatia.peanuthull.tunnel.activity.LoginActivity;
 import com.brivatia.peanuthull.tunnel.activity.OpenTunnelActivity;
 import com.brivatia.peanuthull.tunnel.activity.TunnelManagerActivity;
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
+import com.brivatia.peanuthull.tunnel.service.JobKeepAliveService;
 import com.brivatia.peanuthull.tunnel.service.RemoteService;
 import com.brivatia.peanuthull.tunnel.util.DatagramPackageUtils;
 import com.brivatia.peanuthull.tunnel.util.PeanuthullLaunchUtils;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,6 +114,7 @@ public class SessionTest {
         ComponentName remote = new ComponentName(context, RemoteService.class);
         local.onServiceDisconnected(remote);
         assertEquals(remote, shadowOf(context).getNextStartedService().getComponent());
+        assertNotNull(shadowOf(Robolectric.buildService(RemoteService.class).create().get()).getLastForegroundNotification()); // in the foreground in time
         app.pump(1);
 
         // an access token the server does not know: 401, one refresh, the call repeated
@@ -153,6 +157,12 @@ public class SessionTest {
         assertFalse(PeanuthullLaunchUtils.checkProcessExist());
         local.onServiceDisconnected(remote);
         assertNull(shadowOf(context).getNextStartedService());
+        // the keep-alive job runs once from 7.0 on (the system then drops it): each run schedules the next
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        JobKeepAliveService job = Robolectric.setupService(JobKeepAliveService.class);
+        jobs.cancelAll();
+        job.onStartJob(null);
+        assertEquals(1, jobs.getAllPendingJobs().size());
 
         // the next start shows the form
         app.top().finish();
@@ -197,10 +207,10 @@ public class SessionTest {
         } finally {
             System.setSecurityManager(null);
         }
+        assertFalse(PeanuthullLaunchUtils.checkProcessExist()); // killed before the process ends
         app.pump(1);
         assertNull(app.top());
         assertTrue(app.log.toString().contains("[service stopped] .service.BackgroundMusicService"));
-        assertFalse(PeanuthullLaunchUtils.checkProcessExist());
         assertFalse(daemonSends("{\"fid\":\"fw_service::fw\",\"params\":{\"status\":1}}"));
     }
 }

@@ -252,7 +252,7 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
         disposable = HttpRequestUtils.checkUpgrade(currentVersion, getUserName())
                 .map(JsonFormat::parseDownloadInfo)
                 .compose(Subscribe.switchSchedulers())
-                .subscribe(this::setDownloadInfo, throwable -> new DefaultErrorConsumer());
+                .subscribe(this::setDownloadInfo, new DefaultErrorConsumer());
     }
 
     private void setDownloadInfo(DownloadInfo downLoadInfo) {
@@ -354,18 +354,23 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
         clearActivity();
         Subscribe.cancelDisposable(disposable);
         DatagramPackageUtils.closeDatagramReceiver();
-        // Killing the process runs on its own thread, and System.exit below may end it before it
-        // finishes.
-        new Thread(new Runnable() {
+        // Killing the process runs on its own thread; System.exit below waits for it to finish.
+        Thread killThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 PeanuthullLaunchUtils.searchAndKillProcess();
             }
-        }).start();
+        });
+        killThread.start();
         if (mHandler != null) {
             mHandler.removeMessages(MSG_WHAT_LOOP_LAUNCH);
         }
         stopService();
+        try {
+            killThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         System.exit(0);
     }
 

@@ -25,6 +25,7 @@ import java.util.List;
 public class JobKeepAliveService extends JobService {
 
     private static final String TAG = "TunnelClientJob";
+    private static final int JOB_ID = 1;
 
     private static final String LOCAL_SERVICE = "com.brivatia.peanuthull.tunnel.service.LocalService";
     private static final String REMOTE_SERVICE = "com.brivatia.peanuthull.tunnel.service.RemoteService";
@@ -33,8 +34,8 @@ public class JobKeepAliveService extends JobService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler mJobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
-            mJobScheduler.cancel(startId);
-            JobInfo.Builder builder = new JobInfo.Builder(startId, new ComponentName(this, JobKeepAliveService.class.getName()));
+            mJobScheduler.cancel(JOB_ID);
+            JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(this, JobKeepAliveService.class.getName()));
             if (Build.VERSION.SDK_INT >= 24) {
                 builder.setMinimumLatency(30000);
                 builder.setOverrideDeadline(30000);
@@ -62,6 +63,10 @@ public class JobKeepAliveService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         keepAlive();
+        if (Build.VERSION.SDK_INT >= 24) {
+            // 7.0 起任务只执行一次，执行后重新排期
+            onStartCommand(null, 0, JOB_ID);
+        }
         return false;
     }
 

@@ -58,6 +58,10 @@ public class LocalService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // RemoteService starts this service with startForegroundService from 8.0 on
+        if (Build.VERSION.SDK_INT >= 26) {
+            BackgroundMusicService.bindNotification(10, this);
+        }
         initService();
     }
 

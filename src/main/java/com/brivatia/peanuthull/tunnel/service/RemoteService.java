@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -27,6 +28,10 @@ public class RemoteService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // LocalService starts this service with startForegroundService from 8.0 on
+        if (Build.VERSION.SDK_INT >= 26) {
+            BackgroundMusicService.bindNotification(10, this);
+        }
         init();
     }
 
@@ -84,7 +89,11 @@ public class RemoteService extends Service {
             // 本地进程被杀时重新启动并绑定本地服务
             if (!TunnelApplication.isStopService) {
                 Intent intent = new Intent(RemoteService.this, LocalService.class);
-                startService(intent);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(intent);
+                } else {
+                    startService(intent);
+                }
                 RemoteService.this.bindService(intent, RemoteService.this.connection, BIND_IMPORTANT);
             }
         }

@@ -57,8 +57,8 @@ public class CommandLinux {
 
 
     public static void killCommand(final String pid, final boolean isRoot) {
-        // kill runs on a new thread, so the method returns before the process is gone.
-        new Thread(() -> ShellProcess.executeCommand("kill -9 " + pid, isRoot)).start();
+        // kill runs on the caller's thread, so the signal is sent when the method returns.
+        ShellProcess.executeCommand("kill -9 " + pid, isRoot);
     }
 
     /**
