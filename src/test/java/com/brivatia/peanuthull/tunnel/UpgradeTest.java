@@ -79,6 +79,7 @@ public class UpgradeTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("100%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0); // progress updates alert once
         String settings = "[intent] " + Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES + " package:" + context.getPackageName();
         assertTrue(app.log.toString().contains(settings));
         // the user taps the finished download's notification, then swipes it away, then allows installs

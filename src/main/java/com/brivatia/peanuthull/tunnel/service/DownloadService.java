@@ -47,7 +47,6 @@ public class DownloadService extends Service {
     public static final String SECONDARY_CHANNEL = "downloadService";
 
     private static SparseArray<String> installPath;
-    private String filename;
     /**
      * 文件路径
      */
@@ -85,9 +84,9 @@ public class DownloadService extends Service {
         intent.putExtra(DOWNLOAD_TYPE, type);
         intent.putExtra(PROCESS, process);
 
-        PushAutoTrackHelper.hookIntentGetBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PushAutoTrackHelper.hookPendingIntentGetBroadcast(pendingIntent, context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookIntentGetBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookPendingIntentGetBroadcast(pendingIntent, context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -97,9 +96,9 @@ public class DownloadService extends Service {
         intent.putExtra(DOWNLOAD_TYPE, type);
         intent.putExtra(PROCESS, process);
 
-        PushAutoTrackHelper.hookIntentGetBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PushAutoTrackHelper.hookPendingIntentGetBroadcast(pendingIntent, context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookIntentGetBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookPendingIntentGetBroadcast(pendingIntent, context, type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -113,7 +112,7 @@ public class DownloadService extends Service {
 
         builder.setVibrate(null).setVibrate(new long[]{0})
                 .setSound(null).setLights(0, 0, 0)
-                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                .setOnlyAlertOnce(true)
                 .setSmallIcon(R.drawable.icon_peanuthull)
                 .setContentIntent(clickIntent)
                 .setDeleteIntent(cancelIntent)
@@ -181,7 +180,7 @@ public class DownloadService extends Service {
         }
         context.startActivity(intent);
 
-        getNotificationManager(context).cancel(what);
+        getNotificationManager(context).cancel(downloadUrlWhat);
 
         removeCurrentInstallPath(downloadUrlWhat);
     }
@@ -224,7 +223,7 @@ public class DownloadService extends Service {
             what = MESSAGE++;
             // 根据url获取文件名
             Uri uri = Uri.parse(downloadUrl);
-            filename = uri.getLastPathSegment();
+            String filename = uri.getLastPathSegment();
 
             // 创建下载请求
             DownloadRequest downloadRequest = NoHttp.createDownloadRequest(downloadUrl,
