@@ -47,8 +47,8 @@ public class SelfCheckActivity extends BaseActivity implements SelfDiagnoseCallb
         // The timeout is 30 seconds here, longer than the 20 seconds used for the mapped check.
         mLoadingDialog.setTimeOut(30 * 1000);
         mLoadingDialog.setTips(getString(R.string.mappeding));
-        // The diagnose starts before the listener is set and before stringBuilder and contentView
-        // exist; results arriving first are lost or hit null fields.
+        // The diagnose starts before the listener is set; its results come through
+        // ForwardServiceCallback's main-looper handler, after initView has set them all.
         setSelfCheck();
         ForwardServiceCallback.setDiagnoseListener(this);
         stringBuilder = new StringBuilder();
