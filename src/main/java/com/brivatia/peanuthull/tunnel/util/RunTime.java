@@ -431,8 +431,7 @@ public class RunTime {
      * 通过 du -s 获取文件夹占用大小，路径不存在时取其父目录
      */
     public static long getLocalFolderSize(String path) {
-        String size = "0";
-        long folderSize = 0;
+        long size = 0;
         File file = new File(path);
         if (!file.exists()) {
             path = file.getParent();
@@ -448,16 +447,14 @@ public class RunTime {
                 // subfolder) come before it.
                 String last = resultList.get(resultList.size() - 1);
                 if (!last.toLowerCase().contains("no such file") && !last.contains("没有那个文件")) {
-                    size = last;
                     // Keeps the text before the first "/" in du's output, which is the size
                     // column. Without a number there, the size stays 0.
-                    size = size.substring(0, size.indexOf("/")).trim();
-                    folderSize = Long.valueOf(size);
+                    size = Long.valueOf(last.substring(0, last.indexOf("/")).trim());
                 }
             }
         } catch (Exception e) {
 
         }
-        return folderSize;
+        return size;
     }
 }
