@@ -74,12 +74,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.forget_password).setOnClickListener(this);
-        this.show_open_eye = (ImageButton) findViewById(R.id.show_open_eye);
+        this.show_open_eye = findViewById(R.id.show_open_eye);
         this.show_open_eye.setOnClickListener(this);
-        EditText phoneNumber = (EditText) findViewById(R.id.et_phone_num);
-        this.confirm = (Button) findViewById(R.id.confirm);
+        EditText phoneNumber = findViewById(R.id.et_phone_num);
+        this.confirm = findViewById(R.id.confirm);
         this.confirm.setOnClickListener(this);
-        this.et_password = (EditText) findViewById(R.id.et_password);
+        this.et_password = findViewById(R.id.et_password);
         this.et_password.addTextChangedListener(new TextChangeWrapper() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -57,20 +57,20 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        EditText phoneNumber = (EditText) findViewById(R.id.et_phone_num);
+        EditText phoneNumber = findViewById(R.id.et_phone_num);
         if (!TextUtils.isEmpty(this.mobile)) {
             phoneNumber.setText(this.mobile);
         }
         // The phone field is always disabled, even when no mobile extra was supplied.
         phoneNumber.setEnabled(false);
-        this.show_open_eye = (ImageButton) findViewById(R.id.show_open_eye);
-        this.confirm = (Button) findViewById(R.id.confirm);
+        this.show_open_eye = findViewById(R.id.show_open_eye);
+        this.confirm = findViewById(R.id.confirm);
         this.show_open_eye.setOnClickListener(this);
         this.loadingDialog = new LoadingDialog(this);
         this.loadingDialog.setTips(R.string.g_logining);
         this.loadingDialog.setTimeOut(30000);
         this.loadingDialog.setOnTimeoutListener(this);
-        this.et_password = (EditText) findViewById(R.id.et_password);
+        this.et_password = findViewById(R.id.et_password);
         this.et_password.addTextChangedListener(new TextChangeWrapper() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -79,7 +79,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         });
         this.et_password.requestFocus();
         TextWatcherPasswordUtils.setPasswordTextWatcher(this.show_open_eye, this.et_password);
-        this.agree_privacy = (CheckBox) findViewById(R.id.agree_privacy);
+        this.agree_privacy = findViewById(R.id.agree_privacy);
         this.agree_privacy.setOnCheckedChangeListener((buttonView, isChecked) -> {
             notifyNextStatus();
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);

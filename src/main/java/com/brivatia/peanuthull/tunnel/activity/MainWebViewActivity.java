@@ -82,7 +82,7 @@ public class MainWebViewActivity extends BaseWebViewActivity implements View.OnC
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Consuming the long click keeps the WebView's text selection and context menu from
         // appearing.
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -93,7 +93,7 @@ public class MainWebViewActivity extends BaseWebViewActivity implements View.OnC
         });
         ll_load_error = findViewById(R.id.ll_load_error);
         View loadingView = findViewById(R.id.ll_loading_web);
-        TextView tvLoading = (TextView) findViewById(R.id.tv_loading);
+        TextView tvLoading = findViewById(R.id.tv_loading);
         View btnReload = findViewById(R.id.btn_reload);
         btnReload.setOnClickListener(this);
         setWebViewClient(webView);

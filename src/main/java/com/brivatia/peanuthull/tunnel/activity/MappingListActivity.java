@@ -63,7 +63,7 @@ public class MappingListActivity extends BaseActivity {
         }
         MappedAdapter adapter = new MappedAdapter(this, mList);
         if (mListView == null)
-            mListView = (ListView) findViewById(R.id.listView);
+            mListView = findViewById(R.id.listView);
         View empty = findViewById(R.id.empty_view);
         empty.setOnClickListener(v -> {
             UIUtils.handleDownloadManager(MappingListActivity.this);
@@ -128,7 +128,7 @@ public class MappingListActivity extends BaseActivity {
         // redraws from scratch.
         MappedAdapter adapter = new MappedAdapter(this, mList);
         if (mListView == null)
-            mListView = (ListView) findViewById(R.id.listView);
+            mListView = findViewById(R.id.listView);
         View empty = findViewById(R.id.empty_view);
         empty.setOnClickListener(view -> {
             UIUtils.handleDownloadManager(MappingListActivity.this);

@@ -118,7 +118,7 @@ public class OpenTunnelActivity extends BaseActivity implements LoadingDialog.On
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         OpenTunnelActivity activity = OpenTunnelActivity.this;
-        processLoadingView = (ProcessLoadingView) findViewById(R.id.processView);
+        processLoadingView = findViewById(R.id.processView);
         processLoadingView.setOnOpenClickListener(() -> activity.doOpenMapping());
     }
 

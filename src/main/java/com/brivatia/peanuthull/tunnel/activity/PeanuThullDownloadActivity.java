@@ -27,7 +27,7 @@ public class PeanuThullDownloadActivity extends BaseActivity {
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.peanuthull_download_title);
         findViewById(R.id.btn_download).setOnClickListener(v -> {
             UIUtils.handleDownloadManager(PeanuThullDownloadActivity.this);

@@ -108,11 +108,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         setStatusBar(findViewById(R.id.content_view));
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        et_account = (EditText) findViewById(R.id.et_register_account);
-        et_password = (EditText) findViewById(R.id.et_register_password);
-        et_phone = (EditText) findViewById(R.id.et_register_phone);
-        et_code = (EditText) findViewById(R.id.et_register_code);
-        show_password = (ImageButton) findViewById(R.id.show_open_eye);
+        et_account = findViewById(R.id.et_register_account);
+        et_password = findViewById(R.id.et_register_password);
+        et_phone = findViewById(R.id.et_register_phone);
+        et_code = findViewById(R.id.et_register_code);
+        show_password = findViewById(R.id.show_open_eye);
         TextWatcherPasswordUtils.setPasswordTextWatcher(show_password, et_password);
 
         CheckBox checkBox = findViewById(R.id.agree_privacy);
@@ -126,13 +126,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Starts disabled because the checkbox listener only fires on a change.
         findViewById(R.id.btn_register).setEnabled(false);
 
-        tv_getCode = (TextView) findViewById(R.id.tv_get_code);
+        tv_getCode = findViewById(R.id.tv_get_code);
 
         findViewById(R.id.tv_service_protocol).setOnClickListener(this);
         findViewById(R.id.tv_service_private_policy).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
 
-        KeyBoardResolverHeightLinearLayout resolverView = (KeyBoardResolverHeightLinearLayout) findViewById(R.id.resolverView);
+        KeyBoardResolverHeightLinearLayout resolverView = findViewById(R.id.resolverView);
         resolverView.setOnKeyProviderHeightChange(this, et_account);
 
         loadingDialog = new LoadingDialog(this);

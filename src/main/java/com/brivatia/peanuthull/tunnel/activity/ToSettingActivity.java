@@ -39,9 +39,9 @@ public class ToSettingActivity extends BaseActivity {
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.setting_app_run);
-        ViewGroup contentView = (ViewGroup) findViewById(R.id.contentView);
+        ViewGroup contentView = findViewById(R.id.contentView);
         View view;
         // The brand checks are tried in order and the first match wins; any other brand gets the
         // generic layout.
@@ -70,9 +70,9 @@ public class ToSettingActivity extends BaseActivity {
         /*
           判断Android M 版本 显示忽略电池优化按钮
          */
-        View bettery_view = (View) findViewById(R.id.open_view);
-        open_text_icon = (ImageView) findViewById(R.id.open_icon);
-        open_text = (TextView) findViewById(R.id.open_text);
+        View bettery_view = findViewById(R.id.open_view);
+        open_text_icon = findViewById(R.id.open_icon);
+        open_text = findViewById(R.id.open_text);
         // The exemption row exists only on M and later; on older versions it is hidden, so its
         // click listener never fires.
         if (BuildConfig.hasM()) {
