@@ -73,39 +73,39 @@ public class MappedManagerActivity extends BaseActivity implements SelfDiagnoseC
     }
 
     /**
-     * Appends str to the copy buffer and adds a black line to the view; the error and success
+     * Appends text to the copy buffer and adds a black line to the view; the error and success
      * variants differ only in color.
      */
-    private void addNormalText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addNormalText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#000000"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 
-    private void addErrorText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addErrorText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#FF0000"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 
-    private void addHeightText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addHeightText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#53D115"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 

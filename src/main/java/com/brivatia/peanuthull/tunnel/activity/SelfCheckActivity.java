@@ -81,36 +81,36 @@ public class SelfCheckActivity extends BaseActivity implements SelfDiagnoseCallb
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void addNormalText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addNormalText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#000000"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 
-    private void addErrorText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addErrorText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#FF0000"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 
-    private void addHeightText(LinearLayout contentView, String str) {
-        stringBuilder.append(str);
+    private void addHeightText(LinearLayout contentView, String text) {
+        stringBuilder.append(text);
         TextView textView = new TextView(this);
         textView.setTextSize(14);
         textView.setTextColor(Color.parseColor("#53D115"));
-        LinearLayout.LayoutParams weatherParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textView.setLayoutParams(weatherParams);
-        textView.setText(str);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(layoutParams);
+        textView.setText(text);
         contentView.addView(textView);
     }
 
