@@ -19,6 +19,7 @@ import com.brivatia.peanuthull.tunnel.base.BaseActivity;
 import com.brivatia.peanuthull.tunnel.bean.MappingInfo;
 import com.brivatia.peanuthull.tunnel.bean.UserInfo;
 import com.brivatia.peanuthull.tunnel.bean.VersionStatusBean;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.dialog.BaseCommonButtonDialog;
 import com.brivatia.peanuthull.tunnel.dialog.CustomDialog;
 import com.brivatia.peanuthull.tunnel.dialog.LoadingDialog;
@@ -362,7 +363,7 @@ public class LoginActivity extends BaseActivity implements LoadingDialog.OnTimeo
                         RxThrowable throwable = (RxThrowable) e;
                         // A 429 response shows the rate-limit message. Other RxThrowables are
                         // mapped by their server error string in handleError.
-                        if (throwable.getErrorCode() == 429) {
+                        if (throwable.getErrorCode() == Constants.AUTHORIZATION_FREQUENCY_ERROR) {
                             showToast(R.string.account_request_frequent);
                         } else {
                             handleError(throwable.getErrorMsg());
@@ -429,7 +430,7 @@ public class LoginActivity extends BaseActivity implements LoadingDialog.OnTimeo
                     RefreshTokenUtils.getInstance().clearAccessToken();
                     if (e instanceof RxThrowable) {
                         RxThrowable throwable = (RxThrowable) e;
-                        if (throwable.getErrorCode() == 429) {
+                        if (throwable.getErrorCode() == Constants.AUTHORIZATION_FREQUENCY_ERROR) {
                             showToast(R.string.account_request_frequent);
                         } else {
                             handleError(throwable.getErrorMsg());
@@ -509,7 +510,7 @@ public class LoginActivity extends BaseActivity implements LoadingDialog.OnTimeo
                     RefreshTokenUtils.getInstance().clearAccessToken();
                     if (e instanceof RxThrowable) {
                         RxThrowable throwable = (RxThrowable) e;
-                        if (throwable.getErrorCode() == 429) {
+                        if (throwable.getErrorCode() == Constants.AUTHORIZATION_FREQUENCY_ERROR) {
                             showToast(R.string.account_request_frequent);
                         } else {
                             handleError(throwable.getErrorMsg());
