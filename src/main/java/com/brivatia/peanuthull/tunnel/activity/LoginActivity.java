@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements LoadingDialog.OnTimeo
         // The bind chain resubscribes from the top on retry, so the device search, the serial
         // fetch and the bind all run again. retryCount is reset here so that every login attempt
         // gets its own single retry.
-        doLoginDisposable = auth.flatMap(name -> PeanuthullLaunchUtils.searchAndDelay(this))
+        doLoginDisposable = auth.flatMap(token -> PeanuthullLaunchUtils.searchAndDelay(this))
                 .flatMap(o -> PeanuthullLaunchUtils.getSn())
                 .doAfterNext(map -> PeanuthullLaunchUtils.setSnAndPassword(map.get("device_sn"), map.get("device_sn_pwd")))
                 .flatMap(stringStringMap -> {
