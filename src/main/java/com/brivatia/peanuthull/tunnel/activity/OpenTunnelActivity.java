@@ -117,9 +117,8 @@ public class OpenTunnelActivity extends BaseActivity implements LoadingDialog.On
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        OpenTunnelActivity activity = OpenTunnelActivity.this;
         processLoadingView = findViewById(R.id.processView);
-        processLoadingView.setOnOpenClickListener(() -> activity.doOpenMapping());
+        processLoadingView.setOnOpenClickListener(() -> doOpenMapping());
     }
 
     private void doOpenMapping() {
@@ -304,10 +303,9 @@ public class OpenTunnelActivity extends BaseActivity implements LoadingDialog.On
     }
 
     private Flowable<DomainInfo> getDomainInfos() {
-        OpenTunnelActivity activity = OpenTunnelActivity.this;
         return HttpRequestUtils.getDomains(PeanuthullLaunchUtils.getUserInfo().getUserId())
                 .map(PeanuthullLaunchUtils::parseDomainInfo)
-                .flatMap(list -> activity.getValidDomain(list));
+                .flatMap(list -> getValidDomain(list));
     }
 
     /**
