@@ -559,15 +559,13 @@ public class TunnelManagerActivity extends BaseActivity implements MappingStatus
             skipUrl = "http://support.example/";
         }
         if (hasOperation(error, 32)) {
-            String noneFlow = getString(R.string.none_flow);
-            serverInfo.setText(noneFlow);
+            serverInfo.setText(getString(R.string.none_flow));
             second_tips.setText(R.string.none_flow_tips);
             second_tips.setVisibility(View.VISIBLE);
             skipUrl = "https://shop.example/price/";
         }
         if (hasOperation(error, 256)) {
-            String free_domain_name = getString(R.string.no_domain);
-            serverInfo.setText(free_domain_name);
+            serverInfo.setText(getString(R.string.no_domain));
             second_tips.setText(R.string.register_domain);
             second_tips.setVisibility(View.VISIBLE);
             skipUrl = "http://short.example/aGtWds";
