@@ -288,49 +288,49 @@ public class RunTime {
     private static Method getIntMethod;
     private static Method getBooleanMethod;
 
-    public static long getLong(String paramString, long paramLong) {
+    public static long getLong(String key, long def) {
         try {
             if (getLongMethod == null) {
                 getLongMethod = Class.forName("android.os.SystemProperties").getMethod("getLong", String.class, long.class);
             }
             // If the platform lookup fails, for example when the class is absent, the default is
             // returned.
-            return (long) getLongMethod.invoke(null, paramString, paramLong);
-        } catch (Exception localException) {
-            return paramLong;
+            return (long) getLongMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static String getStringMethod(String paramString1, String paramString2) {
+    public static String getStringMethod(String key, String def) {
         try {
             if (getStringMethod == null) {
                 getStringMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
             }
-            return (String) getStringMethod.invoke(null, paramString1, paramString2);
-        } catch (Exception localException) {
-            return paramString2;
+            return (String) getStringMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static int getIntMethod(String paramString, int paramInt) {
+    public static int getIntMethod(String key, int def) {
         try {
             if (getIntMethod == null) {
                 getIntMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
             }
-            return (int) getIntMethod.invoke(null, paramString, paramInt);
-        } catch (Exception localException) {
-            return paramInt;
+            return (int) getIntMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static boolean getBooleanMethod(String paramString, boolean paramBoolean) {
+    public static boolean getBooleanMethod(String key, boolean def) {
         try {
             if (getBooleanMethod == null) {
                 getBooleanMethod = Class.forName("android.os.SystemProperties").getMethod("getBoolean", String.class, boolean.class);
             }
-            return (boolean) getBooleanMethod.invoke(null, paramString, paramBoolean);
-        } catch (Exception localException) {
-            return paramBoolean;
+            return (boolean) getBooleanMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
