@@ -202,13 +202,13 @@ public class RunTime {
                     int maxCount = 0;
                     long length = 0;
                     while (f.exists()) {
-                        long l = f.length();
+                        long newLength = f.length();
                         if (f.isDirectory()) {
                             // A directory is measured with du -s, so its size is in du's units
                             // rather than bytes.
-                            l = getLocalFolderSize(this.checkFile);
+                            newLength = getLocalFolderSize(this.checkFile);
                         }
-                        if (l == length) {
+                        if (newLength == length) {
                             maxCount++;
                             Log.e(TAG, "maxCount:" + maxCount);
                             // After 13 polls 5 s apart with the same size (about 65 s), the
@@ -226,7 +226,7 @@ public class RunTime {
                         Thread.sleep(5000);
                         // The first poll compares against 0, so a non-empty file never counts as
                         // unchanged on that pass.
-                        length = l;
+                        length = newLength;
                     }
                 }
             } catch (InterruptedException e) {
