@@ -362,8 +362,7 @@ public class RunTime {
             // Stderr is merged into stdout, so an unread error pipe cannot stall the child.
             process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 
-            String arr = Arrays.toString(cmds);
-            Log.i(TAG, arr + "/n " + logMsg);
+            Log.i(TAG, Arrays.toString(cmds) + "/n " + logMsg);
 
             dataOutputStream = new DataOutputStream(process.getOutputStream());
             dataOutputStream.writeBytes(logMsg + "\n");
