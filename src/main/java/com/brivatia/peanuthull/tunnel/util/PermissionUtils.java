@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivatia.peanuthull.tunnel.R;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
@@ -61,8 +62,8 @@ public class PermissionUtils {
             long time = SPUtils.getLong("request_permission_denied", 0L, activity);
             long deltaTime = System.currentTimeMillis() - time;
             // 被拒绝后三小时内不再请求
-            boolean timeOver = deltaTime > 10800000L;
-            if (timeOver && sdk_version >= 23 && sdk_version < 29) {
+            boolean timeOver = deltaTime > Constants.REJECT_PERMISSION_LIMIT;
+            if (timeOver && sdk_version >= Build.VERSION_CODES.M && sdk_version < Build.VERSION_CODES.Q) {
                 if (PermissionUtils.hasPermission(activity, permissionAndroidM)) {
                     if (!emitter.isCancelled()) {
                         emitter.onNext(true);
