@@ -3,6 +3,7 @@ package com.brivatia.peanuthull.tunnel.util;
 import android.text.TextUtils;
 
 import com.brivatia.peanuthull.tunnel.bean.UserPolicy;
+import com.brivatia.peanuthull.tunnel.constant.FIDStatus;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
 
 import io.reactivex.BackpressureStrategy;
@@ -453,7 +454,7 @@ public class JSONUtils {
     public static String generationMappingJSON(String hostName, boolean onlyBind) {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put(TYPE, 1);
-        paramsMap.put(FW_TYPE, onlyBind ? 2 : 1);
+        paramsMap.put(FW_TYPE, onlyBind ? FIDStatus.FwType.HTTP : FIDStatus.FwType.TCP);
         paramsMap.put(IS_AUTH, 0);
         paramsMap.put(AUTH_USER, "");
         paramsMap.put(AUTH_PASSWORD, "");

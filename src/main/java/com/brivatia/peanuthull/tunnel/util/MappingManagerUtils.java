@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivatia.peanuthull.tunnel.bean.DomainInfo;
 import com.brivatia.peanuthull.tunnel.bean.MappingInfo;
+import com.brivatia.peanuthull.tunnel.constant.FIDStatus;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class MappingManagerUtils {
      */
     public static boolean isHttps(MappingInfo info) {
         // fwtype codes used here: 1 TCP, 2 HTTP, 3 HTTPS, 4 UDP, 5 Socket5.
-        return info != null && info.getFwtype() == 3;
+        return info != null && info.getFwtype() == FIDStatus.FwType.HTTPS;
     }
 
     /**
@@ -89,7 +90,7 @@ public class MappingManagerUtils {
      * @return
      */
     public static boolean isHttp(MappingInfo info) {
-        return info != null && info.getFwtype() == 2;
+        return info != null && info.getFwtype() == FIDStatus.FwType.HTTP;
     }
 
     /**
@@ -98,7 +99,7 @@ public class MappingManagerUtils {
      * @return
      */
     public static boolean isTCP(MappingInfo info) {
-        return info != null && info.getFwtype() == 1;
+        return info != null && info.getFwtype() == FIDStatus.FwType.TCP;
     }
 
     /**
@@ -107,7 +108,7 @@ public class MappingManagerUtils {
      * @return
      */
     public static boolean isSocket5(MappingInfo info) {
-        return info != null && info.getFwtype() == 5;
+        return info != null && info.getFwtype() == FIDStatus.FwType.SOCKET5;
     }
 
 
@@ -117,7 +118,7 @@ public class MappingManagerUtils {
      * @return
      */
     public static boolean isUDP(MappingInfo info) {
-        return info != null && info.getFwtype() == 4;
+        return info != null && info.getFwtype() == FIDStatus.FwType.UDP;
     }
 
 
