@@ -2,6 +2,7 @@ package com.brivatia.peanuthull.tunnel.util;
 
 import android.text.TextUtils;
 
+import com.brivatia.peanuthull.tunnel.constant.FIDStatus;
 import com.brivatia.peanuthull.tunnel.listeners.LogonStatusChangeCallBack;
 import com.brivatia.peanuthull.tunnel.listeners.MappingStatusChangeCallBack;
 import com.brivatia.peanuthull.tunnel.listeners.ServiceStatusChangeCallBack;
@@ -145,12 +146,12 @@ public class RPCReceiverPackageHandler {
             int status = JSONUtils.safeIntInfo(paramsObject, STATUS);
             int error = JSONUtils.safeIntInfo(paramsObject, err);
             LogUtil.i(TAG, " forwardStatusChange status>>>" + status + "error>>>" + error);
-            if (status == 1) {//登陆成功
+            if (status == FIDStatus.LoginStatus.LOGIN_STATUS_ONLINE) {//登陆成功
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.loginComplete();
                 }
-            } else if (status == 0) { //登陆失败
-                if (error == 4) {//账号异地登陆下线
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_OFFLINE) { //登陆失败
+                if (error == FIDStatus.RcErrorCode.RC_ERR_KICKOFF) {//账号异地登陆下线
                     if (mLogonStatusCallBack != null) {
                         mLogonStatusCallBack.logout(5);
                     }
@@ -160,12 +161,12 @@ public class RPCReceiverPackageHandler {
                         mLogonStatusCallBack.offline(error, false);
                     }
                 }
-            } else if (status == 3) {// 重新登录
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_RETRY) {// 重新登录
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.retryLogin();
                 }
 
-            } else if (status == 2) {//正在登陆（重试中）
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_LOGGING) {//正在登陆（重试中）
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.logging();
                 }
@@ -232,7 +233,7 @@ public class RPCReceiverPackageHandler {
         try {
             int status = JSONUtils.safeIntInfo(paramsObject, RPCReceiverPackageHandler.STATUS);
             LogUtil.i(TAG, "oraySLStatusEvent status>>>" + status);
-            if (status == 1) { // 1,登录成功
+            if (status == FIDStatus.LoginStatus.LOGIN_STATUS_ONLINE) { // 1,登录成功
                 String deviceSn = JSONUtils.safeStringInfo(paramsObject, "device_sn");
                 String deviceSnPa = JSONUtils.safeStringInfo(paramsObject, "device_sn_pwd");
                 String publishIp = JSONUtils.safeStringInfo(paramsObject, "public_ip");
@@ -246,15 +247,15 @@ public class RPCReceiverPackageHandler {
                     mLogonStatusCallBack.loginComplete();
                 }
 
-            } else if (status == 0) { // 0 断开连接
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_OFFLINE) { // 0 断开连接
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.offline(0, true);
                 }
-            } else if (status == 3) { // 3重试连接
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_RETRY) { // 3重试连接
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.retryLogin();
                 }
-            } else if (status == 2) { //2正在登录
+            } else if (status == FIDStatus.LoginStatus.LOGIN_STATUS_LOGGING) { //2正在登录
                 if (mLogonStatusCallBack != null) {
                     mLogonStatusCallBack.logging();
                 }
