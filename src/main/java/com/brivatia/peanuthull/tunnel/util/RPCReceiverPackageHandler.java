@@ -27,9 +27,9 @@ public class RPCReceiverPackageHandler {
     private static LogonStatusChangeCallBack mLogonStatusCallBack;
     private static ServiceStatusChangeCallBack mServiceStatusCallBack;
 
-    public static void parseReceiverResult(String object) {
+    public static void parseReceiverResult(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(object);
+            JSONObject jsonObject = new JSONObject(json);
             String fidValue = JSONUtils.safeStringInfo(jsonObject, RPCReceiverPackageHandler.fid);
             JSONObject paramsObject = (jsonObject.has(params)) ? jsonObject.getJSONObject(params) : null;
             if (!TextUtils.isEmpty(fidValue)) {
