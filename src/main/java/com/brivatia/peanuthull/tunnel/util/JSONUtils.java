@@ -3,6 +3,7 @@ package com.brivatia.peanuthull.tunnel.util;
 import android.text.TextUtils;
 
 import com.brivatia.peanuthull.tunnel.bean.UserPolicy;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.constant.FIDStatus;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
 
@@ -83,7 +84,7 @@ public class JSONUtils {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // -1024 marks a response without a code
-            final int code = jsonObject.has(CODE) ? jsonObject.getInt(CODE) : -1024;
+            final int code = jsonObject.has(CODE) ? jsonObject.getInt(CODE) : Constants.DEFAULT_ERROR_CODE;
             map.put(CODE, String.valueOf(code));
             switch (code) {
                 case 0:
@@ -106,7 +107,7 @@ public class JSONUtils {
     }
 
     private static void setJSONDefaultErrorCode(Map<String, String> jsonMap) {
-        jsonMap.put(CODE, String.valueOf(-1024));
+        jsonMap.put(CODE, String.valueOf(Constants.DEFAULT_ERROR_CODE));
     }
 
     //判断json中是否包含有效值
