@@ -61,13 +61,13 @@ public class JSONUtils {
     private static final String MEMO = "memo";
 
     //解析data数据
-    public static HashMap<String, String> parseJSONData(String result, String... strings) {
-        return parseJSON(result, DATA, strings);
+    public static HashMap<String, String> parseJSONData(String result, String... keys) {
+        return parseJSON(result, DATA, keys);
     }
 
     //解析datas数据
-    public static HashMap<String, String> parseJSONDatas(String result, String... strings) {
-        return parseJSON(result, DATAS, strings);
+    public static HashMap<String, String> parseJSONDatas(String result, String... keys) {
+        return parseJSON(result, DATAS, keys);
     }
 
     /**
@@ -75,7 +75,7 @@ public class JSONUtils {
      * has no code, or the payload under tag fails to parse. Requested keys are filled only when
      * code is 0.
      */
-    private static HashMap<String, String> parseJSON(String result, String tag, String... strings) {
+    private static HashMap<String, String> parseJSON(String result, String tag, String... keys) {
         HashMap<String, String> map = new HashMap<>();
         if (TextUtils.isEmpty(result)) {
             setJSONDefaultErrorCode(map);
@@ -94,8 +94,8 @@ public class JSONUtils {
                     final JSONObject jsonData = jsonObject.getJSONObject(tag);
                     // Each requested key maps to its string value, or "" when the key is missing
                     // or null.
-                    for (String string : strings) {
-                        map.put(string, getNotEmptyInfo(jsonData, string));
+                    for (String key : keys) {
+                        map.put(key, getNotEmptyInfo(jsonData, key));
                     }
                     break;
             }
@@ -236,15 +236,15 @@ public class JSONUtils {
         return Flowable.error(new Throwable(PARSE_JSON_ERROR));
     }
 
-    public static <T> Flowable<T> generationDefaultError(int parseDefaultError) {
-        return Flowable.error(new RxThrowable(parseDefaultError, PARSE_JSON_ERROR));
+    public static <T> Flowable<T> generationDefaultError(int code) {
+        return Flowable.error(new RxThrowable(code, PARSE_JSON_ERROR));
     }
 
-    public static Flowable<String> flatMapJSONSecondInfo(String result, String key, String key1) {
+    public static Flowable<String> flatMapJSONSecondInfo(String result, String key, String innerKey) {
         // An empty result is treated as failure, so a nested value that is present but empty still
         // errors.
         return Flowable.create(e -> {
-            String info = parseJSONSecondInfo(result, key, key1);
+            String info = parseJSONSecondInfo(result, key, innerKey);
             if (!TextUtils.isEmpty(info)) {
                 e.onNext(info);
                 e.onComplete();
@@ -254,20 +254,20 @@ public class JSONUtils {
         }, BackpressureStrategy.BUFFER);
     }
 
-    public static String parseJSONSecondInfo(String result, String key, String key1) {
-        return parseJSONSecondInfo(result, key, key1, "");
+    public static String parseJSONSecondInfo(String result, String key, String innerKey) {
+        return parseJSONSecondInfo(result, key, innerKey, "");
     }
 
 
     /**
-     * Reads result[key][key1]. A missing outer key, a non-object, a null value or bad JSON all
+     * Reads result[key][innerKey]. A missing outer key, a non-object, a null value or bad JSON all
      * give defaultValue.
      */
-    public static String parseJSONSecondInfo(String result, String key, String key1, String defaultValue) {
+    public static String parseJSONSecondInfo(String result, String key, String innerKey, String defaultValue) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has(key)) {
-                return getJSONResult(jsonObject.getJSONObject(key), key1, defaultValue);
+                return getJSONResult(jsonObject.getJSONObject(key), innerKey, defaultValue);
             }
         } catch (JSONException ignored) {
         }
@@ -303,16 +303,16 @@ public class JSONUtils {
         return stringResult;
     }
 
-    public static int parseJSONSecondIntInfo(String result, String key, String key1) {
-        return parseJSONSecondInfo(result, key, key1, 0);
+    public static int parseJSONSecondIntInfo(String result, String key, String innerKey) {
+        return parseJSONSecondInfo(result, key, innerKey, 0);
     }
 
-    public static int parseJSONSecondInfo(String result, String key, String key1, int defaultValue) {
+    public static int parseJSONSecondInfo(String result, String key, String innerKey, int defaultValue) {
         int resultInt = defaultValue;
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.has(key)) {
-                resultInt = getJSONResult(jsonObject.getJSONObject(key), key1, defaultValue);
+                resultInt = getJSONResult(jsonObject.getJSONObject(key), innerKey, defaultValue);
             }
         } catch (JSONException ignored) {
         }
@@ -407,14 +407,14 @@ public class JSONUtils {
     /**
      * 微信注册json
      */
-    public static String generationMobileRegisterJSON(String account, String token, String pwd, String verifyCode, String wxCode) {
+    public static String generationMobileRegisterJSON(String account, String mobile, String pwd, String verifyCode, String wxCode) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(VERIFY_TYPE, INTERNAL);
             jsonObject.put(TIME, System.currentTimeMillis());
             jsonObject.put(ACCOUNT_TYPE, MOBILE);
             jsonObject.put(ACCOUNT, account);
-            jsonObject.put(MOBILE, token);
+            jsonObject.put(MOBILE, mobile);
             jsonObject.put(PASSWORD, pwd);
             jsonObject.put(CODE, verifyCode);
             JSONObject authorize = new JSONObject();
@@ -432,14 +432,14 @@ public class JSONUtils {
         return jsonObject.toString();
     }
 
-    public static String generationMobileRegisterJSON(String account, String token, String pwd, String verifyCode) {
+    public static String generationMobileRegisterJSON(String account, String mobile, String pwd, String verifyCode) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(VERIFY_TYPE, MOBILE);
             jsonObject.put(TIME, System.currentTimeMillis());
             jsonObject.put(ACCOUNT_TYPE, BASIC);
             jsonObject.put(ACCOUNT, account);
-            jsonObject.put(MOBILE, token);
+            jsonObject.put(MOBILE, mobile);
             jsonObject.put(PASSWORD, pwd);
             jsonObject.put(CODE, verifyCode);
             JSONObject jsonAgreement = new JSONObject();
@@ -473,15 +473,15 @@ public class JSONUtils {
         UserPolicy userPolicy = new UserPolicy();
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject obj = new JSONObject(data);
-                if (obj.has(AGREEMENT)) {
+                JSONObject jsonObject = new JSONObject(data);
+                if (jsonObject.has(AGREEMENT)) {
                     // Flags are inverted: a server agreement of true means nothing to agree to, so
                     // the setter receives false. Example: {"agreement":false} sets agreement to
                     // true.
-                    userPolicy.setAgreement(!obj.getBoolean(AGREEMENT));
+                    userPolicy.setAgreement(!jsonObject.getBoolean(AGREEMENT));
                 }
-                if (obj.has(PRIVACY)) {
-                    JSONObject privacy = obj.getJSONObject(PRIVACY);
+                if (jsonObject.has(PRIVACY)) {
+                    JSONObject privacy = jsonObject.getJSONObject(PRIVACY);
                     if (privacy.has(TIME)) {
                         userPolicy.setPrivateUpdateTime(privacy.getLong(TIME));
                     }
@@ -489,8 +489,8 @@ public class JSONUtils {
                         userPolicy.setUpdatePrivate(!privacy.getBoolean(AGREEMENT));
                     }
                 }
-                if (obj.has(LICENSE)) {
-                    JSONObject license = obj.getJSONObject(LICENSE);
+                if (jsonObject.has(LICENSE)) {
+                    JSONObject license = jsonObject.getJSONObject(LICENSE);
                     if (license.has(TIME)) {
                         userPolicy.setAgreeUpdateTime(license.getLong(TIME));
                     }
