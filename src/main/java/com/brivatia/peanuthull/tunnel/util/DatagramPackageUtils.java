@@ -19,7 +19,7 @@ public class DatagramPackageUtils {
         new Thread(() -> {
             try {
                 // 未分配端口时在 16064 之上随机选取
-                receiverPackagePort = receiverPackagePort <= 0 ? (int) ((Math.random() * 10000) + 16064) : receiverPackagePort;
+                receiverPackagePort = receiverPackagePort <= 0 ? (int) ((Math.random() * 10000) + PACKAGE_RECEIVER_PORT) : receiverPackagePort;
                 LogUtil.i(TAG, "startDatagramReceiverListener>>>>" + receiverPackagePort);
                 // Bound only to loopback, so only processes on this device can send to it.
                 DatagramSocket socket = serverSocket = new DatagramSocket(receiverPackagePort, InetAddress.getLoopbackAddress());
