@@ -25,27 +25,27 @@ public class DateUtils {
      * 格林威治时间 转本地时间
      */
     public static long getLocalTime(long date) {
-        return date + getRawOffsetSecond();
+        return date + getRawOffsetMillis();
     }
 
     /**
      * 本地时间转格林威治时间
      */
     public static long getGMTTime(long date) {
-        return date - getRawOffsetSecond();
+        return date - getRawOffsetMillis();
     }
 
     /**
      * 获取系统当前格林威治时间
      */
     public static long getSystemCurrentGMTTimeMillis() {
-        return System.currentTimeMillis() - getRawOffsetSecond();
+        return System.currentTimeMillis() - getRawOffsetMillis();
     }
 
     /**
      * 获取当地时区距离格林威治时区的时差(单位:毫秒)
      */
-    public static int getRawOffsetSecond() {
+    public static int getRawOffsetMillis() {
         return TimeZone.getDefault().getRawOffset();
     }
 
@@ -59,8 +59,8 @@ public class DateUtils {
     /**
      * 获取当地时区距离格林威治时区的时差(单位:分钟)
      */
-    public static int getRawOffsetMillis() {
-        return getRawOffsetSecond() / (SECOND_MSEL * MINUTE_SECOND);
+    public static int getRawOffsetMinutes() {
+        return getRawOffsetMillis() / (SECOND_MSEL * MINUTE_SECOND);
     }
 
     /**
