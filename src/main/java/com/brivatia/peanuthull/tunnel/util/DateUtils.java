@@ -81,11 +81,11 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // The result is 0 for Sunday up to 6 for Saturday.
-        int x = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (x < 0) {
-            x = 0;
+        int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (week < 0) {
+            week = 0;
         }
-        return x;
+        return week;
     }
 
     public static String getDate() {
