@@ -181,8 +181,8 @@ public class PeanuthullLaunchUtils {
                 // Mappings are only replaced when the key holds a valid value; otherwise the
                 // previously stored list is kept.
                 if (JSONUtils.isValidValue(jsonObject, "mappings")) {
-                    JSONArray gearArray = jsonObject.getJSONArray("mappings");
-                    parseMappings(gearArray);
+                    JSONArray mappingArray = jsonObject.getJSONArray("mappings");
+                    parseMappings(mappingArray);
                 }
 
                 return Flowable.just(true);
@@ -236,13 +236,13 @@ public class PeanuthullLaunchUtils {
     public static void parseMappings(JSONArray mappings) throws JSONException {
         // A local list is filled and only stored once every element has parsed, so a failing
         // element leaves the previous shared list untouched.
-        ArrayList<MappingInfo> mMappingInfos = new ArrayList<>();
+        ArrayList<MappingInfo> mappingInfos = new ArrayList<>();
         for (int i = 0; i < mappings.length(); i++) {
-            JSONObject mappingInfo = mappings.getJSONObject(i);
-            MappingInfo mapping = parseMappings(mappingInfo);
-            mMappingInfos.add(mapping);
+            JSONObject mappingObject = mappings.getJSONObject(i);
+            MappingInfo mapping = parseMappings(mappingObject);
+            mappingInfos.add(mapping);
         }
-        setMappingInfo(mMappingInfos);
+        setMappingInfo(mappingInfos);
     }
 
     public static MappingInfo parseMappings(JSONObject jsonObject) throws JSONException {
@@ -369,10 +369,10 @@ public class PeanuthullLaunchUtils {
 
             // The features block is optional; its fields stay at defaults when absent.
             if (JSONUtils.isValidValue(forwardObject, "features")) {
-                JSONObject meJsonObject = forwardObject.getJSONObject("features");
-                forwardInfo.setUDP(JSONUtils.safeIntInfo(meJsonObject, "udp"));
-                forwardInfo.setHTTP(JSONUtils.safeIntInfo(meJsonObject, "http"));
-                forwardInfo.setSocks5(JSONUtils.safeIntInfo(meJsonObject, "socks5"));
+                JSONObject features = forwardObject.getJSONObject("features");
+                forwardInfo.setUDP(JSONUtils.safeIntInfo(features, "udp"));
+                forwardInfo.setHTTP(JSONUtils.safeIntInfo(features, "http"));
+                forwardInfo.setSocks5(JSONUtils.safeIntInfo(features, "socks5"));
             }
 
         } catch (JSONException e) {
@@ -529,9 +529,9 @@ public class PeanuthullLaunchUtils {
     }
 
     public static boolean checkProcessExist() {
-        int size = CommandLinux.search("phtunnel", "libphtunnel.so");
+        int pid = CommandLinux.search("phtunnel", "libphtunnel.so");
         // The process counts as running when the search matches at least one entry.
-        return size > 0;
+        return pid > 0;
     }
 
     public static String generationRequestUrl(String path) {
