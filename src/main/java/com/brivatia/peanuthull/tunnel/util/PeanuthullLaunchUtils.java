@@ -470,8 +470,7 @@ public class PeanuthullLaunchUtils {
         // If the tunnel process is already running, emits true at once; otherwise it launches it
         // and delays the true by 3 seconds, giving the process time to start before callers use
         // its local port.
-        boolean b = checkProcessExist();
-        if (b) {
+        if (checkProcessExist()) {
             return Flowable.just(true);
         } else {
             launchPhtunnel(context);
