@@ -59,10 +59,7 @@ public class SandboxUtils {
     }
 
     private static String getDefaultSandboxLibPath(String packageName) {
-        String ndkLib;
-        String path = DATA_APP_PATH + packageName + "/lib/";
-        ndkLib = path;
-        return ndkLib;
+        return DATA_APP_PATH + packageName + "/lib/";
     }
 
     /**
