@@ -29,15 +29,15 @@ public class SandboxUtils {
             Log.i(TAG, "[SandboxUtils] app resource path: " + resourcePath);
             // Cuts the path after the segment that contains the package name, so "lib" is looked
             // up beside the APK's folder.
-            int pos2 = resourcePath.indexOf("/", pos);
-            if (pos2 > pos) {
-                resourcePath = resourcePath.substring(0, pos2);
+            int slashPos = resourcePath.indexOf("/", pos);
+            if (slashPos > pos) {
+                resourcePath = resourcePath.substring(0, slashPos);
             }
             Log.i(TAG, "[SandboxUtils] app sandbox path: " + resourcePath);
-            File tmpFile = new File(resourcePath, "lib");
+            File libDir = new File(resourcePath, "lib");
             boolean exist = false;
-            if (tmpFile.exists()) {
-                if (tmpFile.isDirectory()) {
+            if (libDir.exists()) {
+                if (libDir.isDirectory()) {
                     exist = true;
                 }
             }
