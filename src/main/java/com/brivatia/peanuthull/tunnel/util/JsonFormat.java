@@ -61,11 +61,11 @@ public class JsonFormat {
             ArrayList<ImageInfo> mediaInfos = new ArrayList<>();
             for (int i = 0 ; i < medias.length(); i++){
                 ImageInfo imageInfo = new ImageInfo();
-                JSONObject jsonObject1 = medias.getJSONObject(i);
-                imageInfo.setUrl(JSONUtils.safeStringInfo(jsonObject1,"url"));
-                imageInfo.setWidth(JSONUtils.safeIntInfo(jsonObject1,"width"));
-                imageInfo.setHeight(JSONUtils.safeIntInfo(jsonObject1,"height"));
-                imageInfo.setContentType(JSONUtils.safeStringInfo(jsonObject1,"content-type"));
+                JSONObject media = medias.getJSONObject(i);
+                imageInfo.setUrl(JSONUtils.safeStringInfo(media,"url"));
+                imageInfo.setWidth(JSONUtils.safeIntInfo(media,"width"));
+                imageInfo.setHeight(JSONUtils.safeIntInfo(media,"height"));
+                imageInfo.setContentType(JSONUtils.safeStringInfo(media,"content-type"));
                 mediaInfos.add(imageInfo);
             }
             // One image is picked from all media for the current context.
