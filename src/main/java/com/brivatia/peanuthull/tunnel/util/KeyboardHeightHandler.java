@@ -57,8 +57,8 @@ public class KeyboardHeightHandler implements KeyboardHeightObserver {
         }
     }
 
-    public void setOnViewMoveListener(OnViewMoveListener listVisibleListener) {
-        mListener = listVisibleListener;
+    public void setOnViewMoveListener(OnViewMoveListener listener) {
+        mListener = listener;
     }
 
     private void applyHeightChange(int height, int orientation) {
