@@ -40,7 +40,7 @@ public class RunTime {
             ProcessBuilder pb = new ProcessBuilder(cmds);
             // The child gets this variable from the system property of the same name, or an empty
             // string when reflection fails.
-            pb.environment().put("ANDROID_PROPERTY_WORKSPACE", getStringMethod("ANDROID_PROPERTY_WORKSPACE", ""));
+            pb.environment().put("ANDROID_PROPERTY_WORKSPACE", getString("ANDROID_PROPERTY_WORKSPACE", ""));
             // Stderr is merged into stdout, so error text also shows up in the result list and
             // resets the idle count.
             pb.redirectErrorStream(true);
@@ -301,7 +301,7 @@ public class RunTime {
         }
     }
 
-    public static String getStringMethod(String key, String def) {
+    public static String getString(String key, String def) {
         try {
             if (getStringMethod == null) {
                 getStringMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
@@ -312,7 +312,7 @@ public class RunTime {
         }
     }
 
-    public static int getIntMethod(String key, int def) {
+    public static int getInt(String key, int def) {
         try {
             if (getIntMethod == null) {
                 getIntMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
@@ -323,7 +323,7 @@ public class RunTime {
         }
     }
 
-    public static boolean getBooleanMethod(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         try {
             if (getBooleanMethod == null) {
                 getBooleanMethod = Class.forName("android.os.SystemProperties").getMethod("getBoolean", String.class, boolean.class);
