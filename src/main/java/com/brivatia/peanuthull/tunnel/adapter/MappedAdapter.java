@@ -79,13 +79,13 @@ public class MappedAdapter extends BaseAdapter {
             // not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.mapped_item, null);
             holder = new ViewHolder();
-            holder.mappedName = (TextView) convertView.findViewById(R.id.mapped_name);
-            holder.localIp = (TextView) convertView.findViewById(R.id.localIp);
-            holder.netWorkIp = (TextView) convertView.findViewById(R.id.networkIp);
-            holder.rate = (TextView) convertView.findViewById(R.id.rate);
-            holder.rateText = (TextView) convertView.findViewById(R.id.rate_text);
-            holder.localText = (TextView) convertView.findViewById(R.id.local_text);
-            holder.netWorkText = (TextView) convertView.findViewById(R.id.network_text);
+            holder.mappedName = convertView.findViewById(R.id.mapped_name);
+            holder.localIp = convertView.findViewById(R.id.localIp);
+            holder.netWorkIp = convertView.findViewById(R.id.networkIp);
+            holder.rate = convertView.findViewById(R.id.rate);
+            holder.rateText = convertView.findViewById(R.id.rate_text);
+            holder.localText = convertView.findViewById(R.id.local_text);
+            holder.netWorkText = convertView.findViewById(R.id.network_text);
             holder.contentView = convertView.findViewById(R.id.content_view);
             convertView.setTag(holder);
         } else {
