@@ -92,30 +92,30 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5:
+                    case BaseWebViewCallBack.MSG_IN_APP_JUMP:
                         String localHash = (String) msg.obj;
                         handleLocalJump(localHash);
                         break;
-                    case 6:
+                    case BaseWebViewCallBack.MSG_BACK:
                         String url = (String) msg.obj;
                         handleBack(url);
                         break;
-                    case 1003:
+                    case WebViewUtils.MSG_RECEIVED_TITLE:
                         String title = (String) msg.obj;
                         handleReceiverTitle(title);
                         break;
-                    case 3:
+                    case BaseWebViewCallBack.MSG_BROWSER:
                         JumpInfo info = (JumpInfo) msg.obj;
                         handleOpenBrowser(info);
                         break;
-                    case 4:
+                    case BaseWebViewCallBack.MSG_JUMP:
                         JumpInfo redirectInfo = (JumpInfo) msg.obj;
                         handleRedirect(redirectInfo);
                         break;
-                    case 8:
+                    case BaseWebViewCallBack.MSG_SESSION_TIME_OUT:
                         handleSessionTimeout();
                         break;
-                    case 1004:
+                    case WebViewUtils.MSG_LOAD_COMPLETE:
                         loadComplete();
                         break;
                     // msg.obj must be a non-null PayInfo, because its fields are read before
@@ -130,44 +130,44 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
                     case 2:
                         showToast(R.string.get_pay_info_fail);
                         break;
-                    case 11://请求SN扫码支付
+                    case BaseWebViewCallBack.MSG_SCAN_QR_CODE_GET_CODE://请求SN扫码支付
                         handleQrScanGetSn();
                         break;
-                    case 7:
+                    case BaseWebViewCallBack.MSG_LOGIN:
                         handleLogin();
                         break;
-                    case 12:
+                    case BaseWebViewCallBack.MSG_LOGOUT:
                         handleLogout();
                         break;
-                    case 9:
+                    case BaseWebViewCallBack.MSG_CALL_TEL:
                         String phoneNumber = (String) msg.obj;
                         StatisticUtil.onEvent(BaseWebViewActivity.this, "call_tel");
                         PermissionUtils.callTel(phoneNumber, BaseWebViewActivity.this);
                         break;
-                    case 10://扫码登录
+                    case BaseWebViewCallBack.MSG_SCAN_QR_CODE://扫码登录
                         handleQrScan();
                         break;
-                    case 13:
+                    case BaseWebViewCallBack.MSG_CLOSE_WINDOW:
                         handleCloseWindow();
                         break;
-                    case 14:
+                    case BaseWebViewCallBack.MSG_SERVICE_FAIL:
                         showToast(R.string.server_error);
                         break;
-                    case 15:
+                    case BaseWebViewCallBack.MSG_CLOSE_WEB_NEW_NAVIGATION:
                         handleCloseWebNewNavigation();
                         break;
-                    case 16:
+                    case BaseWebViewCallBack.MSG_CLOSE_APP:
                         // msg.obj must be a Boolean. A null would fail on unboxing.
                         boolean closeApp = (boolean) msg.obj;
                         handleCloseApp(closeApp);
                         break;
-                    case 1001:
+                    case WebViewUtils.MSG_FILE_CHOOSER:
                         // Single-file requests from the older chooser path arrive here. The
                         // callback is kept until onActivityResult delivers the picked Uri.
                         uploadMsg = (ValueCallback<Uri>) msg.obj;
                         if (uploadMsg != null) uploadGallery();
                         break;
-                    case 1002:
+                    case WebViewUtils.MSG_FILE_CHOOSER_FOR_ANDROID_5:
                         //上一次的回调正常取消
                         if (mUploadMultMessage != null) {
                             mUploadMultMessage.onReceiveValue(null);
@@ -182,26 +182,26 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
                         mUploadMultMessage = params.getFilePathCallback();
                         uploadGallery(params.getFileChooserParams());
                         break;
-                    case 17:
+                    case BaseWebViewCallBack.MSG_SEND_LOG:
                         handleSendLog();
                         break;
-                    case 18:
+                    case BaseWebViewCallBack.MSG_DOWNLOAD_INFO:
                         DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
                         handleDownloadInfo(downloadInfo);
                         break;
-                    case 19:
+                    case BaseWebViewCallBack.MSG_TO_SETTING:
                         handleToSetting();
                         break;
-                    case 20:
+                    case BaseWebViewCallBack.MSG_SET_TOKEN:
                         handleSetToken();
                         break;
-                    case 21:
+                    case BaseWebViewCallBack.MSG_DOWNLOAD_LATER:
                         showToast(R.string.current_version_is_later);
                         break;
-                    case 22:
+                    case BaseWebViewCallBack.MSG_OPEN_PRIVACY_SETTING:
                         handlePrivacySetting();
                         break;
-                    case 23:
+                    case BaseWebViewCallBack.MSG_OPEN_PERSONAL_PRIVACY:
                         StatisticUtil.sendSensorEvent("主界面", "主界面_设置_个人信息收集清单");
                         JumpInfo announcementInfo = new JumpInfo();
                         announcementInfo.setLogin(false);
