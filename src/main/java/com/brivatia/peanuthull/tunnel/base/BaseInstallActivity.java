@@ -16,7 +16,7 @@ public class BaseInstallActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 请求码为 1 且返回成功时继续安装 APK
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == DownloadService.REQUEST_CODE_APP_INSTALL) {
             // Request code 1 plus a successful result restarts the install; other codes and
             // cancelled results are ignored.
             DownloadService.installApk(BaseInstallActivity.this);
