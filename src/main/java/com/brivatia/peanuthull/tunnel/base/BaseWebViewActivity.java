@@ -55,7 +55,7 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
     private LoadingDialog loadingDialog;
     private WebView mWebView;
     private View feedBackView;
-    private PopupWindow feedBack_view;
+    private PopupWindow feedBackPop;
     public boolean PAY_SUCCESS = false;
 
     private View loadingView;
@@ -278,9 +278,9 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
     }
 
     protected void handleSendLog() {
-        if (feedBack_view != null) {
+        if (feedBackPop != null) {
             // The popup is full screen and centred, with feedBackView as its anchor.
-            feedBack_view.showAtLocation(feedBackView, Gravity.CENTER, 0, 0);
+            feedBackPop.showAtLocation(feedBackView, Gravity.CENTER, 0, 0);
         }
     }
 
@@ -289,11 +289,11 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
         feedBackView.findViewById(R.id.close_pop).setOnClickListener(this);
         feedBackView.findViewById(R.id.rl_email).setOnClickListener(this);
         feedBackView.findViewById(R.id.rl_copy).setOnClickListener(this);
-        feedBack_view = new PopupWindow(feedBackView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        feedBackPop = new PopupWindow(feedBackView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A focusable popup takes touch and back-key input while it is open. The transparent
         // background lets it be dismissed by an outside touch.
-        feedBack_view.setFocusable(true);
-        feedBack_view.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
+        feedBackPop.setFocusable(true);
+        feedBackPop.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
     }
 
     protected void loadComplete() {
@@ -536,11 +536,11 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
     }
 
     protected boolean isFeedBackPopShow() {
-        return feedBack_view != null && feedBack_view.isShowing();
+        return feedBackPop != null && feedBackPop.isShowing();
     }
 
     protected void dismissFeedBackPop() {
-        if (isFeedBackPopShow()) feedBack_view.dismiss();
+        if (isFeedBackPopShow()) feedBackPop.dismiss();
     }
 
     @Override
@@ -554,8 +554,8 @@ public class BaseWebViewActivity extends BaseActivity implements LoadingDialog.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_pop:
-                if (feedBack_view != null && feedBack_view.isShowing())
-                    feedBack_view.dismiss();
+                if (feedBackPop != null && feedBackPop.isShowing())
+                    feedBackPop.dismiss();
                 break;
             case R.id.rl_email:
                 StatisticUtil.sendSensorEvent("主界面", "主界面_设置_拷贝日志", "发送邮件");
