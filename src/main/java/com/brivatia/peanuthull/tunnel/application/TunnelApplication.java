@@ -378,12 +378,12 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
      * 注销
      */
     @Override
-    public void logout(int param) {
+    public void logout(int reason) {
         if (mHandler != null) {
             mHandler.post(() -> {
                 BaseActivity activity = (BaseActivity) getTopActivity();
                 if (activity != null) {
-                    activity.logout(param);
+                    activity.logout(reason);
                 }
             });
         }
@@ -408,13 +408,13 @@ public class TunnelApplication extends Application implements LogonStatusChangeC
     }
 
     @Override
-    public void offline(int param, boolean isBindPhone) {
+    public void offline(int errorCode, boolean isBindPhone) {
         if (this.mHandler != null) {
             this.mHandler.post(() -> {
                 if (activityList != null && activityList.size() > 0) {
                     for (Activity activity : activityList) {
                         if (activity != null) {
-                            ((BaseActivity) activity).offline(param, isBindPhone);
+                            ((BaseActivity) activity).offline(errorCode, isBindPhone);
                         }
                     }
                 }

@@ -12,5 +12,5 @@ public interface LogonStatusChangeCallBack {
 
     void offline(int errorCode, boolean needRestart);
 
-    void logout(int offset);
+    void logout(int reason);
 }
