@@ -137,8 +137,8 @@ public class ForwardServiceJni {
         return nativeGetChildDomains();
     }
 
-    protected void jniCallbackNotification(int notifyId, int param1, String param2) {
-        mCallback.callbackNotification(notifyId, param1, param2);
+    protected void jniCallbackNotification(int notifyId, int status, String msg) {
+        mCallback.callbackNotification(notifyId, status, msg);
     }
 
     protected void jniCallbackAddMapInfo(int errCode, String id) {
