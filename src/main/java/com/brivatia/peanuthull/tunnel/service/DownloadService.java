@@ -313,8 +313,8 @@ public class DownloadService extends Service {
 
             if (activity != null) {
                 // 取消通知栏
-                NotificationManager manager1 = getNotificationManager(activity);
-                manager1.cancel(downloadId);
+                NotificationManager manager = getNotificationManager(activity);
+                manager.cancel(downloadId);
             }
         }
     }

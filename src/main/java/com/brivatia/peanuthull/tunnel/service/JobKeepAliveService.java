@@ -113,9 +113,9 @@ public class JobKeepAliveService extends JobService {
      * 开启进程保活服务
      */
     private void startService() {
-        boolean isServiceRunning = isServiceRunning(this, LOCAL_SERVICE);
-        boolean isServiceRunning1 = isServiceRunning(this, REMOTE_SERVICE);
-        if (!isServiceRunning || !isServiceRunning1) {
+        boolean isLocalServiceRunning = isServiceRunning(this, LOCAL_SERVICE);
+        boolean isRemoteServiceRunning = isServiceRunning(this, REMOTE_SERVICE);
+        if (!isLocalServiceRunning || !isRemoteServiceRunning) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent localService = new Intent(this, LocalService.class);
                 startForegroundService(localService);
