@@ -32,7 +32,7 @@ public class BackgroundMusicService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             bindNotification(10, this);
         }
 
@@ -50,7 +50,7 @@ public class BackgroundMusicService extends Service {
 
     public static void bindNotification(int id, Service service) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(SECONDARY_CHANNEL, "hsk_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableLights(true);
                 notificationChannel.setLightColor(Color.BLUE);
@@ -67,7 +67,7 @@ public class BackgroundMusicService extends Service {
                     .setContentText(service.getString(R.string.channel_content_text, service.getString(R.string.app_name)))
                     .build();
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 service.startForeground(id, notification);
             }
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class BackgroundMusicService extends Service {
         if (!TunnelApplication.isStopService) {
             LogUtil.i("phtunnel", "[MusicService] onDestroy1");
             Intent intent = new Intent(getApplicationContext(), BackgroundMusicService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

@@ -286,7 +286,7 @@ public class DownloadService extends Service {
         void prepareInstallApk(Activity activity, int downloadUrlWhat) {
             if (activity == null) return;
 
-            if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                 settingMessageWhat = downloadUrlWhat;
                 startSettingPermission(activity, downloadUrlWhat);
             } else {

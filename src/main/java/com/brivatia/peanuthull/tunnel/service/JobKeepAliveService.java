@@ -36,7 +36,7 @@ public class JobKeepAliveService extends JobService {
             JobScheduler mJobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
             mJobScheduler.cancel(JOB_ID);
             JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(this, JobKeepAliveService.class.getName()));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setMinimumLatency(30000);
                 builder.setOverrideDeadline(30000);
                 builder.setMinimumLatency(30000);
@@ -63,7 +63,7 @@ public class JobKeepAliveService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         keepAlive();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0 起任务只执行一次，执行后重新排期
             onStartCommand(null, 0, JOB_ID);
         }

@@ -36,7 +36,7 @@ public class LocalService extends Service {
             if (!TunnelApplication.isStopService) {
 
                 Intent intent = new Intent(LocalService.this, RemoteService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -59,7 +59,7 @@ public class LocalService extends Service {
     public void onCreate() {
         super.onCreate();
         // RemoteService starts this service with startForegroundService from 8.0 on
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BackgroundMusicService.bindNotification(10, this);
         }
         initService();

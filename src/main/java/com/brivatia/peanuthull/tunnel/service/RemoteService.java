@@ -29,7 +29,7 @@ public class RemoteService extends Service {
     public void onCreate() {
         super.onCreate();
         // LocalService starts this service with startForegroundService from 8.0 on
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BackgroundMusicService.bindNotification(10, this);
         }
         init();
@@ -89,7 +89,7 @@ public class RemoteService extends Service {
             // 本地进程被杀时重新启动并绑定本地服务
             if (!TunnelApplication.isStopService) {
                 Intent intent = new Intent(RemoteService.this, LocalService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
