@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
 import com.brivatia.peanuthull.tunnel.base.BaseActivity;
 import com.brivatia.peanuthull.tunnel.bean.RequestBean;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.constant.PostType;
 import com.brivatia.peanuthull.tunnel.rxjava.RxUtils;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
@@ -109,7 +110,7 @@ public class NoHttpRequestUtils {
      */
     private static <T> Flowable<T> prepareRefreshToken(RequestBean<T> bean) {
         if (RefreshTokenUtils.getInstance().isTokenExpires()) {
-            return Flowable.error(new RxThrowable(401, "REFRESH_TOKEN_ERROR"));
+            return Flowable.error(new RxThrowable(Constants.AUTHORIZATION_ERROR, "REFRESH_TOKEN_ERROR"));
         } else {
             return doRealCall(bean);
         }

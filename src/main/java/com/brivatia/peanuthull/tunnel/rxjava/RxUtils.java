@@ -1,6 +1,7 @@
 package com.brivatia.peanuthull.tunnel.rxjava;
 
 import com.brivatia.peanuthull.tunnel.base.BaseActivity;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.throwable.ConnectFailAlertDialog;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
 import com.brivatia.peanuthull.tunnel.util.LogUtil;
@@ -30,6 +31,6 @@ public class RxUtils {
 
     public static boolean isTokenError(Throwable throwable) {
         return throwable instanceof RxThrowable
-                && ((RxThrowable) throwable).getErrorCode() == 401;
+                && ((RxThrowable) throwable).getErrorCode() == Constants.AUTHORIZATION_ERROR;
     }
 }
