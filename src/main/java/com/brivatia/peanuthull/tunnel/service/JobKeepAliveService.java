@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
 import com.brivatia.peanuthull.tunnel.bean.ForwardAccountInfo;
+import com.brivatia.peanuthull.tunnel.enums.LoginStatus;
 import com.brivatia.peanuthull.tunnel.util.LogUtil;
 
 import java.util.List;
@@ -143,7 +144,7 @@ public class JobKeepAliveService extends JobService {
             int status = tunnelApplication.getForwardServiceJni().getLoginStatus();
             ForwardAccountInfo forwardInfo = tunnelApplication.getForwardServiceJni().getForwardAccount();
             LogUtil.i(TAG, "protectPeanuthull >>>, status: " + status + ", fw status: " + forwardInfo.getStatus() + ", is connected: " + forwardInfo.isConnected());
-            if (status == 2) {
+            if (status == LoginStatus.LOGINED) {
                 tunnelApplication.getForwardServiceJni().getCallback().postLoginSucceed();
             }
             tunnelApplication.getForwardServiceJni().getCallback().postForwardStatusChanged(forwardInfo.getStatus(), forwardInfo.isConnected() ? "true" : "false");
