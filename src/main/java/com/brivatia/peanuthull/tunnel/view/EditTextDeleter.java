@@ -39,7 +39,7 @@ public class EditTextDeleter extends FrameLayout {
         // The attribute constructors read the linked id. The one-argument one leaves et_id at 0, so
         // it needs an explicit linkEditText call.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter);
-        et_id = a.getResourceId(0, 0);
+        et_id = a.getResourceId(R.styleable.EditTextDeleter_et_id, 0);
         a.recycle();
         init();
     }
@@ -48,7 +48,7 @@ public class EditTextDeleter extends FrameLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter, defStyleAttr, 0);
-        et_id = a.getResourceId(0, 0);
+        et_id = a.getResourceId(R.styleable.EditTextDeleter_et_id, 0);
         a.recycle();
         init();
     }

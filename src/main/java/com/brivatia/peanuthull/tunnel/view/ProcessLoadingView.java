@@ -1,6 +1,7 @@
 package com.brivatia.peanuthull.tunnel.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -45,8 +46,8 @@ public class ProcessLoadingView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         animator = ObjectAnimator.ofFloat(this, PROPERTY_NAME, 0f, 100f);
-        // -1 is ValueAnimator.INFINITE, so the spin runs until end() is called.
-        animator.setRepeatCount(-1);
+        // The spin repeats until end() is called.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
     }
@@ -56,7 +57,7 @@ public class ProcessLoadingView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         animator = ObjectAnimator.ofFloat(this, PROPERTY_NAME, 0f, 100f);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
     }
@@ -66,7 +67,7 @@ public class ProcessLoadingView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         animator = ObjectAnimator.ofFloat(this, PROPERTY_NAME, 0f, 100f);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
     }
