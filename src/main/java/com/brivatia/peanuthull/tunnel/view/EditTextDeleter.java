@@ -59,7 +59,7 @@ public class EditTextDeleter extends FrameLayout {
         // Links once, when not linked explicitly: assumes the context is an Activity and that et_id
         // resolves in its layout. Otherwise the cast throws or linkEditText gets null and throws.
         if (editText == null) {
-            linkEditText((EditText) ((Activity) context).findViewById(et_id));
+            linkEditText(((Activity) context).findViewById(et_id));
         }
     }
 
