@@ -64,7 +64,7 @@ public class NoHttpRequestUtils {
         if (doRefreshToken(requestBean)) {
             // defer reads the access token on each subscription, so a retry after a refresh starts
             // again from the current token state.
-            Flowable<T> flowable = Flowable.defer(() ->
+            return Flowable.defer(() ->
                             Flowable.just(RefreshTokenUtils.getInstance().getAccessToken()))
                     .flatMap(accessToken ->
                             NoHttpRequestUtils.prepareRefreshToken(requestBean)
@@ -97,7 +97,6 @@ public class NoHttpRequestUtils {
                             });
                         }
                     }).compose(RxUtils.handleGlobalError(mainActivity));
-            return flowable;
 
         } else {
             return NoHttpRequestUtils.doRealCall(requestBean);

@@ -49,8 +49,7 @@ public class JobKeepAliveService extends JobService {
             builder.setPersisted(true);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             builder.setRequiresCharging(true);
-            JobInfo jobinfo = builder.build();
-            mJobScheduler.schedule(jobinfo);
+            mJobScheduler.schedule(builder.build());
             int reason = mJobScheduler.schedule(builder.build());
             if (reason <= 0) {
                 LogUtil.i(TAG, "Job Schedule Fail");
