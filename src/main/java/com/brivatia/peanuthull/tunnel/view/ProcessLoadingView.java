@@ -158,9 +158,9 @@ public class ProcessLoadingView extends View {
         paint.setShader(shader);
         rect.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // Maps progress 0–100 to 0–360 degrees. For example, 50 gives 180.
-        float temp = 3.6f * progress;
-        temp = temp < 360 ? temp : 360;
-        canvas.rotate(temp, centerX, centerY);
+        float degrees = 3.6f * progress;
+        degrees = degrees < 360 ? degrees : 360;
+        canvas.rotate(degrees, centerX, centerY);
         // Draws a 340 degree arc starting at 5 degrees, leaving a 20 degree gap that shows the
         // rotation.
         canvas.drawArc(rect, 5, 340, false, paint);
