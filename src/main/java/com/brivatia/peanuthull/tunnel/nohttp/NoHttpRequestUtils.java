@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
 import com.brivatia.peanuthull.tunnel.base.BaseActivity;
 import com.brivatia.peanuthull.tunnel.bean.RequestBean;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.constant.PostType;
 import com.brivatia.peanuthull.tunnel.rxjava.RxUtils;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
@@ -63,7 +64,7 @@ public class NoHttpRequestUtils {
         if (doRefreshToken(requestBean)) {
             // defer reads the access token on each subscription, so a retry after a refresh starts
             // again from the current token state.
-            Flowable<T> flowable = Flowable.defer(() ->
+            return Flowable.defer(() ->
                             Flowable.just(RefreshTokenUtils.getInstance().getAccessToken()))
                     .flatMap(accessToken ->
                             NoHttpRequestUtils.prepareRefreshToken(requestBean)
@@ -96,7 +97,6 @@ public class NoHttpRequestUtils {
                             });
                         }
                     }).compose(RxUtils.handleGlobalError(mainActivity));
-            return flowable;
 
         } else {
             return NoHttpRequestUtils.doRealCall(requestBean);
@@ -109,7 +109,7 @@ public class NoHttpRequestUtils {
      */
     private static <T> Flowable<T> prepareRefreshToken(RequestBean<T> bean) {
         if (RefreshTokenUtils.getInstance().isTokenExpires()) {
-            return Flowable.error(new RxThrowable(401, "REFRESH_TOKEN_ERROR"));
+            return Flowable.error(new RxThrowable(Constants.AUTHORIZATION_ERROR, "REFRESH_TOKEN_ERROR"));
         } else {
             return doRealCall(bean);
         }

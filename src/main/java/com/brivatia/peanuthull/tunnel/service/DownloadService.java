@@ -286,7 +286,7 @@ public class DownloadService extends Service {
         void prepareInstallApk(Activity activity, int downloadUrlWhat) {
             if (activity == null) return;
 
-            if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                 settingMessageWhat = downloadUrlWhat;
                 startSettingPermission(activity, downloadUrlWhat);
             } else {
@@ -313,8 +313,8 @@ public class DownloadService extends Service {
 
             if (activity != null) {
                 // 取消通知栏
-                NotificationManager manager1 = getNotificationManager(activity);
-                manager1.cancel(downloadId);
+                NotificationManager manager = getNotificationManager(activity);
+                manager.cancel(downloadId);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
 import com.brivatia.peanuthull.tunnel.bean.ForwardAccountInfo;
+import com.brivatia.peanuthull.tunnel.enums.LoginStatus;
 import com.brivatia.peanuthull.tunnel.util.LogUtil;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class JobKeepAliveService extends JobService {
             JobScheduler mJobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
             mJobScheduler.cancel(JOB_ID);
             JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(this, JobKeepAliveService.class.getName()));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setMinimumLatency(30000);
                 builder.setOverrideDeadline(30000);
                 builder.setMinimumLatency(30000);
@@ -48,8 +49,7 @@ public class JobKeepAliveService extends JobService {
             builder.setPersisted(true);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             builder.setRequiresCharging(true);
-            JobInfo jobinfo = builder.build();
-            mJobScheduler.schedule(jobinfo);
+            mJobScheduler.schedule(builder.build());
             int reason = mJobScheduler.schedule(builder.build());
             if (reason <= 0) {
                 LogUtil.i(TAG, "Job Schedule Fail");
@@ -63,7 +63,7 @@ public class JobKeepAliveService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         keepAlive();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0 起任务只执行一次，执行后重新排期
             onStartCommand(null, 0, JOB_ID);
         }
@@ -113,9 +113,9 @@ public class JobKeepAliveService extends JobService {
      * 开启进程保活服务
      */
     private void startService() {
-        boolean isServiceRunning = isServiceRunning(this, LOCAL_SERVICE);
-        boolean isServiceRunning1 = isServiceRunning(this, REMOTE_SERVICE);
-        if (!isServiceRunning || !isServiceRunning1) {
+        boolean isLocalServiceRunning = isServiceRunning(this, LOCAL_SERVICE);
+        boolean isRemoteServiceRunning = isServiceRunning(this, REMOTE_SERVICE);
+        if (!isLocalServiceRunning || !isRemoteServiceRunning) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent localService = new Intent(this, LocalService.class);
                 startForegroundService(localService);
@@ -143,7 +143,7 @@ public class JobKeepAliveService extends JobService {
             int status = tunnelApplication.getForwardServiceJni().getLoginStatus();
             ForwardAccountInfo forwardInfo = tunnelApplication.getForwardServiceJni().getForwardAccount();
             LogUtil.i(TAG, "protectPeanuthull >>>, status: " + status + ", fw status: " + forwardInfo.getStatus() + ", is connected: " + forwardInfo.isConnected());
-            if (status == 2) {
+            if (status == LoginStatus.LOGINED) {
                 tunnelApplication.getForwardServiceJni().getCallback().postLoginSucceed();
             }
             tunnelApplication.getForwardServiceJni().getCallback().postForwardStatusChanged(forwardInfo.getStatus(), forwardInfo.isConnected() ? "true" : "false");

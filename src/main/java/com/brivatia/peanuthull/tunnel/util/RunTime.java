@@ -40,7 +40,7 @@ public class RunTime {
             ProcessBuilder pb = new ProcessBuilder(cmds);
             // The child gets this variable from the system property of the same name, or an empty
             // string when reflection fails.
-            pb.environment().put("ANDROID_PROPERTY_WORKSPACE", getStringMethod("ANDROID_PROPERTY_WORKSPACE", ""));
+            pb.environment().put("ANDROID_PROPERTY_WORKSPACE", getString("ANDROID_PROPERTY_WORKSPACE", ""));
             // Stderr is merged into stdout, so error text also shows up in the result list and
             // resets the idle count.
             pb.redirectErrorStream(true);
@@ -202,13 +202,13 @@ public class RunTime {
                     int maxCount = 0;
                     long length = 0;
                     while (f.exists()) {
-                        long l = f.length();
+                        long newLength = f.length();
                         if (f.isDirectory()) {
                             // A directory is measured with du -s, so its size is in du's units
                             // rather than bytes.
-                            l = getLocalFolderSize(this.checkFile);
+                            newLength = getLocalFolderSize(this.checkFile);
                         }
-                        if (l == length) {
+                        if (newLength == length) {
                             maxCount++;
                             Log.e(TAG, "maxCount:" + maxCount);
                             // After 13 polls 5 s apart with the same size (about 65 s), the
@@ -226,7 +226,7 @@ public class RunTime {
                         Thread.sleep(5000);
                         // The first poll compares against 0, so a non-empty file never counts as
                         // unchanged on that pass.
-                        length = l;
+                        length = newLength;
                     }
                 }
             } catch (InterruptedException e) {
@@ -288,49 +288,49 @@ public class RunTime {
     private static Method getIntMethod;
     private static Method getBooleanMethod;
 
-    public static long getLong(String paramString, long paramLong) {
+    public static long getLong(String key, long def) {
         try {
             if (getLongMethod == null) {
                 getLongMethod = Class.forName("android.os.SystemProperties").getMethod("getLong", String.class, long.class);
             }
             // If the platform lookup fails, for example when the class is absent, the default is
             // returned.
-            return (long) getLongMethod.invoke(null, paramString, paramLong);
-        } catch (Exception localException) {
-            return paramLong;
+            return (long) getLongMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static String getStringMethod(String paramString1, String paramString2) {
+    public static String getString(String key, String def) {
         try {
             if (getStringMethod == null) {
                 getStringMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
             }
-            return (String) getStringMethod.invoke(null, paramString1, paramString2);
-        } catch (Exception localException) {
-            return paramString2;
+            return (String) getStringMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static int getIntMethod(String paramString, int paramInt) {
+    public static int getInt(String key, int def) {
         try {
             if (getIntMethod == null) {
                 getIntMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
             }
-            return (int) getIntMethod.invoke(null, paramString, paramInt);
-        } catch (Exception localException) {
-            return paramInt;
+            return (int) getIntMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
-    public static boolean getBooleanMethod(String paramString, boolean paramBoolean) {
+    public static boolean getBoolean(String key, boolean def) {
         try {
             if (getBooleanMethod == null) {
                 getBooleanMethod = Class.forName("android.os.SystemProperties").getMethod("getBoolean", String.class, boolean.class);
             }
-            return (boolean) getBooleanMethod.invoke(null, paramString, paramBoolean);
-        } catch (Exception localException) {
-            return paramBoolean;
+            return (boolean) getBooleanMethod.invoke(null, key, def);
+        } catch (Exception e) {
+            return def;
         }
     }
 
@@ -362,8 +362,7 @@ public class RunTime {
             // Stderr is merged into stdout, so an unread error pipe cannot stall the child.
             process = new ProcessBuilder(cmds).redirectErrorStream(true).start();
 
-            String arr = Arrays.toString(cmds);
-            Log.i(TAG, arr + "/n " + logMsg);
+            Log.i(TAG, Arrays.toString(cmds) + "/n " + logMsg);
 
             dataOutputStream = new DataOutputStream(process.getOutputStream());
             dataOutputStream.writeBytes(logMsg + "\n");
