@@ -100,12 +100,8 @@ public class RequestBean<T> {
         return this;
     }
 
-    /**
-     * The parameter name differs from the field, but this setter is the only way to set
-     * removeAuthHeader.
-     */
-    public RequestBean<T> setRemoveHeaderView(boolean removeHeaderView) {
-        this.removeAuthHeader = removeHeaderView;
+    public RequestBean<T> setRemoveAuthHeader(boolean removeAuthHeader) {
+        this.removeAuthHeader = removeAuthHeader;
         return this;
     }
 

@@ -227,7 +227,7 @@ public class HttpRequestUtils {
      * 401 here means wrong credentials, not an expired token.
      */
     private static Flowable<String> anonymous(RequestBean<String> bean) {
-        return NoHttpRequestUtils.callRequest(bean.setRemoveHeaderView(true));
+        return NoHttpRequestUtils.callRequest(bean.setRemoveAuthHeader(true));
     }
 
     private static Flowable<String> daemon(RequestBean<String> bean) {
