@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.brivatia.peanuthull.tunnel.application.TunnelApplication;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.throwable.RxThrowable;
 import com.yolanda.nohttp.NoHttp;
 
@@ -151,7 +152,7 @@ public class RefreshTokenUtils {
                 if (!TextUtils.isEmpty(token)) {
                     emitter.onNext(token);
                 } else {
-                    emitter.onError(new RxThrowable(401, "REFRESH_TOKEN_ERROR"));
+                    emitter.onError(new RxThrowable(Constants.AUTHORIZATION_ERROR, "REFRESH_TOKEN_ERROR"));
                 }
             }
         }, BackpressureStrategy.BUFFER);

@@ -17,6 +17,7 @@ import com.brivatia.peanuthull.tunnel.base.BaseActivity;
 import com.brivatia.peanuthull.tunnel.bean.RequestBean;
 import com.brivatia.peanuthull.tunnel.bean.UploadFileParams;
 import com.brivatia.peanuthull.tunnel.constant.Api;
+import com.brivatia.peanuthull.tunnel.constant.Constants;
 import com.brivatia.peanuthull.tunnel.constant.PostType;
 import com.brivatia.peanuthull.tunnel.listeners.BaseWebViewCallBack;
 import com.brivatia.peanuthull.tunnel.nohttp.NoHttpRequestUtils;
@@ -79,7 +80,7 @@ public class WebViewUtils {
     public static Flowable<String> loginClientWithToken() {
         RefreshTokenUtils tokenUtils = RefreshTokenUtils.getInstance();
         return Flowable.defer(() -> !tokenUtils.haveRefreshToken()
-                        ? Flowable.<String>error(new RxThrowable(401, "REFRESH_TOKEN_ERROR"))
+                        ? Flowable.<String>error(new RxThrowable(Constants.AUTHORIZATION_ERROR, "REFRESH_TOKEN_ERROR"))
                         : tokenUtils.isTokenExpires() ? tokenUtils.onRefreshToken() : Flowable.just(tokenUtils.getAccessToken()))
                 .flatMap(accessToken -> NoHttpRequestUtils.callRequest(new RequestBean<String>()
                         .setUrl(getTokenLoginUrl())
