@@ -34,19 +34,14 @@ public class EditTextDeleter extends FrameLayout {
     }
 
     public EditTextDeleter(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        // The attribute constructors read the linked id. The one-argument one leaves et_id at 0, so
-        // it needs an explicit linkEditText call.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter);
-        et_id = a.getResourceId(R.styleable.EditTextDeleter_et_id, 0);
-        a.recycle();
-        init();
+        this(context, attrs, 0);
     }
 
     public EditTextDeleter(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        // The attribute constructors read the linked id. The one-argument one leaves et_id at 0, so
+        // it needs an explicit linkEditText call.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTextDeleter, defStyleAttr, 0);
         et_id = a.getResourceId(R.styleable.EditTextDeleter_et_id, 0);
         a.recycle();
