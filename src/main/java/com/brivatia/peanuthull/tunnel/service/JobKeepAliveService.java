@@ -49,7 +49,6 @@ public class JobKeepAliveService extends JobService {
             builder.setPersisted(true);
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             builder.setRequiresCharging(true);
-            mJobScheduler.schedule(builder.build());
             int reason = mJobScheduler.schedule(builder.build());
             if (reason <= 0) {
                 LogUtil.i(TAG, "Job Schedule Fail");
